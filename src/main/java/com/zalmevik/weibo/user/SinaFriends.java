@@ -1,0 +1,247 @@
+package com.zalmevik.weibo.user;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.zalmevik.news.R;
+import com.zalmevik.news.util.JsonUtil;
+import com.zalmevik.news.util.PreferencesService;
+import com.zalmevik.news.views.AsyncImageView;
+import com.zalmevik.news.views.MyListView;
+import com.zalmevik.weibo.sina.bean.Follower;
+import com.zalmevik.weibo.sina.bean.FollowersLine;
+import com.zalmevik.weibo.sina.bean.User;
+
+import java.util.List;
+
+/**
+ * Lists the accounts followed by the screen name in the "follower" extra, one cursor page at a
+ * time.
+ */
+public class SinaFriends  extends Activity{
+	private FollowersLine followersLine;
+	private List<Follower> follower;
+	 private PreferencesService service;
+	 private String name;
+	User user;
+	private Handler handler = null;
+	private final static int INIT = 0;
+	private final static int REF = 1;
+	private final static int ADD = 2;
+	private final static int ERROR = 3;
+
+	private int pageIndex = 0;
+	private boolean isGoingAdd = true;
+	
+	private MyListView listView = null;
+	private MyListViewAdapter listAdapter = null;
+
+ 
+	
+	private void setProgressBarShow(boolean isShow) {
+		RelativeLayout llbg = (RelativeLayout) findViewById(R.id.llbg);
+		RelativeLayout llloading = (RelativeLayout) findViewById(R.id.llloading);
+
+		llbg.setVisibility(isShow ? View.GONE : View.VISIBLE);
+		llloading.setVisibility(isShow ? View.VISIBLE : View.GONE);
+	}
+	
+	/**
+	 * The handler is created on the main thread, so handleMessage runs there. Its codes match
+	 * getDate's type, and ERROR is sent on any exception.
+	 */
+	private void initData() {
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				// The adapter is built only after the first fetch, since getCount reads follower.
+				case INIT: 
+					initListView();
+					if (isGoingAdd) {
+						listView.onFenyeComplete(); 
+					} else {
+						listView.fenYeGone();
+					}
+					setProgressBarShow(false);
+					break;
+				case REF:
+					listView.fenYeReset();
+					listView.onRefreshComplete();
+
+					listAdapter.notifyDataSetChanged();
+					if (isGoingAdd) {
+						listView.onFenyeComplete();
+					} else {
+						listView.fenYeGone();
+					}
+					setProgressBarShow(false); 
+					break;
+				case ADD: 
+					if (listAdapter != null) {
+						listAdapter.notifyDataSetChanged();
+					}
+					if (isGoingAdd) {
+						listView.onFenyeComplete();
+					} else {
+						listView.fenYeGone();
+					}
+					break; 
+				// A failure shows only a toast. The loading view and list are left unchanged.
+				case ERROR:
+					Toast.makeText(SinaFriends.this,
+							getResources().getString(R.string.netWorkError),
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
+			}
+		};
+		getDate(INIT);
+	}
+	
+	/** 分页，多线程获取数据 */
+	private void getDate(final int type) {
+		if (type == REF)
+			pageIndex = 0;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					
+					JsonUtil jsonUtil = new JsonUtil();
+					String token = (String) service.getPreferences().get(
+							"token");
+					Gson gson = new Gson();
+					String json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(
+							SinaFriends.this,
+							"https://api.weibo.com/2/friendships/friends.json?access_token=" + token + "&screen_name=" + name , null, false);
+					 
+					// ADD requests the page after the stored next_cursor and appends to the list.
+					// Other types replace it.
+					if (type == ADD) {
+						json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(
+								SinaFriends.this,
+								"https://api.weibo.com/2/friendships/friends.json?access_token=" + token  + "&screen_name=" + name +"&cursor=" +followersLine.getNext_cursor() , null, false);
+						 // Replacing followersLine lets the next ADD continue from this page's
+						 // cursor.
+						 followersLine= gson.fromJson(json,
+								 FollowersLine.class);
+						follower.addAll( followersLine.getUsers());
+					} else {
+						  followersLine = gson.fromJson(json,
+								  FollowersLine.class);
+					        follower = followersLine.getUsers();
+					}
+					// Fewer than 20 users is taken as the last page. With 20 the footer stays, and
+					// with 13 it is hidden.
+					isGoingAdd = followersLine.getUsers().size() >= 20;
+					handler.sendEmptyMessage(type);
+				} catch (Exception e) {
+					handler.sendEmptyMessage(ERROR);
+				}
+			}
+		}).start();
+	}
+	
+	private void initListView(){
+		listView = (MyListView) findViewById(R.id.listview);
+		listAdapter = new MyListViewAdapter();
+		listView.setAdapter(listAdapter);
+		// 下拉刷新
+		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+
+			// 下拉刷新时调用此方法
+			@Override
+			public void onRefresh() {
+				getDate(REF);
+			}
+		});
+		// 加载更多
+		listView.setLastItemOnclickLinsner(new MyListView.RefreshListViewLastItemOnclickLinsner() {
+			@Override
+			public void onRefresh() { 
+				getDate(ADD);
+			}
+		});
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_followes_count);	
+		// Loading stays visible until INIT completes.
+		setProgressBarShow(true);
+		 // This must precede initData, because the fetch thread reads the token from it.
+		 service = new PreferencesService(this);
+		 name= this.getIntent().getStringExtra("follower"); 
+		 initData(); 
+		 ((Button) findViewById(R.id.btnReturn)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SinaFriends.this.finish();
+			}
+		});
+	}
+	
+	class MyListViewAdapter extends BaseAdapter { 
+		@Override
+		public int getCount() {
+			return follower.size();
+		}
+
+	
+		@Override
+		public Object getItem(int position) {
+			// Returns the position rather than the Follower.
+			return position;
+		}
+
+	 
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+	
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder; 
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.comment_listview_item, null);
+				holder = new ViewHolder();
+				holder.textView_name = (TextView) convertView.findViewById(R.id.textView_name);
+				holder.textView_content =(TextView) convertView.findViewById(R.id.textView_statuses_content);
+				holder.textView_creattime = (TextView) convertView .findViewById(R.id.textView_time); 
+				holder.imageView = (AsyncImageView) convertView.findViewById(R.id.imageview_item);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			} 
+			
+			holder.textView_name.setText(follower.get(position).getName());
+			// The placeholder is set before the async load so recycled rows don't briefly show the
+			// old avatar.
+			holder.imageView.setImageResource(R.drawable.jiazai);	
+			holder.imageView.asyncLoadBitmapFromUrl(follower.get(position).getProfile_image_url(), "");
+			return convertView;
+		}
+
+		public final class ViewHolder {
+			public AsyncImageView imageView;
+			public TextView textView_name;
+			public TextView textView_source;
+			public TextView textView_creattime;
+			public TextView textView_content;
+		}
+	} 
+ 
+}
