@@ -72,7 +72,7 @@ public class A01_IndexActivity extends A00_MyExitActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(A01_IndexActivity.this,A02_HaiXinShiDai2Activity.class);
+				Intent intent = new Intent(A01_IndexActivity.this,A02_HaiXinShiDaiActivity.class);
 				startActivity(intent);	
 			}
 		});

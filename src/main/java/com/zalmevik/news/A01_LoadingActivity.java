@@ -18,6 +18,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.zalmevik.news.push.Utils;
+import com.zalmevik.news.service.PushMessageService;
 import com.zalmevik.news.util.CommonUtils;
 import com.zalmevik.news.util.JsonUtil;
 import com.zalmevik.news.util.PreferencesService;
@@ -123,6 +124,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity {
 		cBuilder.setLayoutDrawable(resource.getIdentifier(
 				"simple_notification_icon", "drawable", pkgName));
 		PushManager.setNotificationBuilder(this, 1, cBuilder);
+		startService(new Intent(this, PushMessageService.class));
 
 	}
 

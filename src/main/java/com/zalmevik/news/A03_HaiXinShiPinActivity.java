@@ -151,7 +151,7 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 			
 		}else{
 			if(type == REF){
-				pageIndex = 2;
+				pageIndex = 1;
 			}
 			new Thread(new Runnable() {
 				

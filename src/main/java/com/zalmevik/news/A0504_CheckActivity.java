@@ -109,7 +109,7 @@ public class A0504_CheckActivity extends A00_MyExitActivity {
 				case NOHAVEUPDATE:
 					down_ll.setVisibility(View.GONE);
 					// 当当前为最新版本，设置remind为false，意思是不用提醒
-					mPreferencesService.save("isRemind", "0");
+					mPreferencesService.saveValueByKey("isRemind", "0");
 
 					Toast.makeText(A0504_CheckActivity.this, "当前为最新版本", 2000)
 							.show();

@@ -93,7 +93,7 @@ public class A0505_AlarmActivity extends Activity {
 			public void onClick(View v) {
 				if (!isRepeat) {
 					// 非重复队列
-					AlarmTool.stopAlarm(mApplication.getContext());
+					AlarmTool.stopAlarm(mApplication.getContext(), alarmID);
 					if (mediaPlayer != null) {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
@@ -101,7 +101,7 @@ public class A0505_AlarmActivity extends Activity {
 					}
 				} else {
 					// 重复队列
-					AlarmTool.stopAlarm(mApplication.getContext());
+					AlarmTool.stopAlarm(mApplication.getContext(), alarmID);
 					if (mediaPlayer != null) {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();

@@ -208,7 +208,7 @@ public class A0505_MainActivity extends Activity
 					{
 						mAlarmService.update(new AlarmInfo(lists.get(itemPosition).getID(), lists.get(itemPosition).getAlarmTime(), lists
 								.get(itemPosition).getAlarmCircle(), "0", lists.get(itemPosition).getLs()));
-						AlarmTool.stopAlarm(getApplicationContext());
+						AlarmTool.stopAlarm(getApplicationContext(), Integer.valueOf(lists.get(itemPosition).getID()));
 					}
 				}
 			});

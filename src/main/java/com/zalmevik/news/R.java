@@ -547,6 +547,8 @@ public final class R {
     public static final class raw {
         public static final int boy = 0x7f050000;
         public static final int girl = 0x7f050001;
+        public static final int happy = 0x7f050002;
+        public static final int qiuai = 0x7f050003;
     }
     public static final class string {
         public static final int action_settings = 0x7f07004e;

@@ -69,21 +69,21 @@ public class AlarmTool {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		
-		new Date(RepeatTool.getNextAlarmTime(1,RepeatTool.formatCircle(alarmCircle), RepeatTool.getNowTime()));
+		new Date(RepeatTool.getNextAlarmTime(1,RepeatTool.formatCircle(alarmCircle), alarmTime));
 		
-		// The trigger is computed from the current time and the weekday pattern.
+		// The trigger is computed from the alarm's own time and the weekday pattern.
 		alarmManager.set(
 				AlarmManager.RTC_WAKEUP,
-				RepeatTool.getNextAlarmTime(1,RepeatTool.formatCircle(alarmCircle), RepeatTool.getNowTime()), pendingIntent);
+				RepeatTool.getNextAlarmTime(1,RepeatTool.formatCircle(alarmCircle), alarmTime), pendingIntent);
 		
 	}
 
 	// 停止闹钟
-	public static void stopAlarm(Context context) {
+	public static void stopAlarm(Context context, int receiverCode) {
 	
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		// 发送闹钟消息的intent
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, receiverCode,
 				intent, 0);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

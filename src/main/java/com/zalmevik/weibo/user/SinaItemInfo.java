@@ -288,6 +288,7 @@ public class SinaItemInfo extends Activity{
 			    // so list must be set before that adapter is attached.
 			    comments= gson1.fromJson(commentStr, CommentsLine.class);
 			    list= comments.getComments();
+			    if(list!=null) listView.setAdapter(new MyListViewAdapter());
 			    //返回错误时显示空视图
 			    if(commentStr.contains("error")){
 					View view = findViewById(R.id.empty);  //对于没有数据的listview
