@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -63,10 +64,37 @@ public class StubServer implements HttpHandler {
 	private static final List<Object> portalStatuses = new ArrayList<>();
 	private static final SecureRandom random = new SecureRandom();
 
+	/**
+	 * For the tests and the start command: runs the server in a JVM of its own (under Robolectric the
+	 * app's JVM has a TLS provider of its own, whose handshakes an https server there never finishes),
+	 * unless one already answers; it ends with this JVM.
+	 */
 	public static synchronized void start() {
-		if (started) {
+		if (started || answers()) {
 			return;
 		}
+		try {
+			Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+					"-cp", "target/test-classes", StubServer.class.getName()).inheritIO().start();
+			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+			while (!answers() && server.isAlive()) {
+				Thread.sleep(100);
+			}
+			started = true;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static boolean answers() {
+		try (Socket socket = new Socket("127.0.0.1", 443)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private static void serve() {
 		try {
 			data = map(new Json(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), UTF_8)).value());
 			char[] pw = "changeit".toCharArray();
@@ -83,30 +111,17 @@ public class StubServer implements HttpHandler {
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			for (HttpServer s : new HttpServer[] { http, https }) {
 				s.createContext("/", new StubServer());
-				s.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r);
-					t.setDaemon(true);
-					return t;
-				}));
+				s.setExecutor(Executors.newCachedThreadPool());
+				s.start();
 			}
-			// A thread is a daemon when the thread that makes it is one: the servers' own threads are made here.
-			Thread t = new Thread(() -> {
-				http.start();
-				https.start();
-			});
-			t.setDaemon(true);
-			t.start();
-			t.join();
-			started = true;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start();
+	public static void main(String[] args) {
+		serve();
 		System.out.println("stub server on 127.0.0.1:80 and 127.0.0.1:443");
-		Thread.currentThread().join();
 	}
 
 	public void handle(HttpExchange ex) throws IOException {

@@ -12,15 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -31,6 +37,19 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/**
+	 * Android 15 checks an embedded activity (LocalActivityManager, used by the tab hosts) against
+	 * the SDK sandbox through the system context, which Robolectric's ActivityThread lacks: the
+	 * host here has no SDK sandbox, so that check is switched off.
+	 */
+	@Before
+	public void hostWithoutSdkSandbox() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
+				ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Lets the main looper and the app's worker threads run until the condition holds. */

@@ -99,9 +99,9 @@ public class QQItemInfo extends Activity {
 						Intent intent = new Intent();
 						intent.setClass(QQItemInfo.this,WeiboCommonSendActivity.class);
 						intent.putExtra("id",info.getId());
-						// The only difference from the forward button is the type extra, "QQ2"
-						// (t/comment) here and "QQ1" (t/re_add) there.
-						intent.putExtra("type","QQ2");
+						// The only difference from the forward button is the type extra, "QQ1"
+						// here and "QQ2" there.
+						intent.putExtra("type","QQ1");
 						startActivity(intent);
 					}
 			}
@@ -119,7 +119,7 @@ public class QQItemInfo extends Activity {
 						Intent intent = new Intent();
 						intent.setClass(QQItemInfo.this,WeiboCommonSendActivity.class);
 						intent.putExtra("id",info.getId());
-						intent.putExtra("type","QQ1");
+						intent.putExtra("type","QQ2");
 						startActivity(intent);
 					}
 			}

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * 类名：WeiboCommonSendActivity.java
- * 功能描述：微博评论或转发功能(说明：type值为：sina1:sina评论，sina2:sina转发，QQ1:QQ re_add接口，QQ2:QQ comment接口，Xww1:新闻网评论,Xww2:新闻网转发)
+ * 功能描述：微博评论或转发功能(说明：type值为：sina1:sina评论，sina2:sina转发，QQ1:QQ评论(comment接口)，QQ2:QQ转发(re_add接口)，Xww1:新闻网评论,Xww2:新闻网转发)
  * 特殊说明：(注：主要用于微博评论，转发)
  */
 public class WeiboCommonSendActivity extends A00_MyExitActivity {
@@ -151,9 +151,9 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 								params.put("serverip", "183.60.10.172");
 								JsonUtil ju = new JsonUtil();
 								str = ju.getServerPostResult(
-										"https://open.t.qq.com/api/t/re_add",
+										"https://open.t.qq.com/api/t/comment",
 										params);
-								Log.v("转发返回的数据", str);
+								Log.v("评论返回的数据", str);
 								handler.sendEmptyMessage(3);
 							}
 						}).start();
@@ -180,9 +180,9 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 								params.put("serverip", "183.60.10.172");
 								JsonUtil ju = new JsonUtil();
 								str = ju.getServerPostResult(
-										"https://open.t.qq.com/api/t/comment",
+										"https://open.t.qq.com/api/t/re_add",
 										params);
-								Log.v("评论返回的数据", str);
+								Log.v("转发返回的数据", str);
 								handler.sendEmptyMessage(4);
 							}
 						}).start();
@@ -265,7 +265,7 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 					}
 					break;
 				}
-				case 3: {// QQ re_add接口返回数据处理
+				case 3: {// QQ comment接口返回数据处理
 					// Failure is a reply beginning with {"data":null; anything else counts as
 					// success.
 					if (str.indexOf("{\"data\":null") == 0) {
@@ -277,7 +277,7 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 					}
 					break;
 				}
-				case 4: {// QQ comment接口返回数据处理
+				case 4: {// QQ re_add接口返回数据处理
 					if (str.indexOf("{\"data\":null") == 0) {
 						Toast.makeText(WeiboCommonSendActivity.this, "转发失败",
 								2000).show();
