@@ -256,8 +256,6 @@ public class SinaItemInfo extends Activity{
 		// On older platform versions addHeaderView must come before setAdapter, or it throws. The
 		// header still shows even though the adapter set below is null.
 		listView.addHeaderView(item_info_head);
-		View view = findViewById(R.id.empty);  //对于没有数据的listview
-        listView.setEmptyView(view);
 		listView.setAdapter(null);
 		
 		//添加评论item
