@@ -90,6 +90,7 @@ private void initUi() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case INIT:
+					listViewList=(List<Index_info>)msg.obj;
 					if(listViewList.size()<1)
 						Toast.makeText(A0507NewsActivity.this, "\u6682\u65e0\u4fe1\u606f", 2000).show();
 					initListView();
@@ -98,6 +99,7 @@ private void initUi() {
 					setProgressBarShow(false);
 					break;
 				case REF:
+					listViewList=(List<Index_info>)msg.obj;
 					listView.fenYeReset();//在刷新数据之前 因为 不管怎么着数据都会回到第一页
 					listView.onRefreshComplete();
 					listAdapter.notifyDataSetChanged();
@@ -106,6 +108,7 @@ private void initUi() {
 					setProgressBarShow(false);
 					break;
 				case ADD:
+					listViewList.addAll((List<Index_info>)msg.obj);
 					// ADD can arrive before INIT has created the adapter.
 					if(!(listAdapter==null)) listAdapter.notifyDataSetChanged();
 					if(isGoingAdd)listView.onFenyeComplete();
@@ -144,10 +147,9 @@ private void initUi() {
 												+"getDocumentListByChannelId.do?channelId=6029&PageSize=10&PageIndex="+pageIndex, null, true);
 						Gson gs = new Gson();
 						jsonBase=gs.fromJson(tempjson, Index_BaseJson.class);
-						listViewList= jsonBase.getInfoList();
 						// Ten items means a full page, matching PageSize=10 in the URL.
 						isGoingAdd=jsonBase.getInfoList().size()>=10?true:false;
-						handler.sendEmptyMessage(INIT);
+						handler.obtainMessage(INIT, jsonBase.getInfoList()).sendToTarget();
 					} catch (Exception e) {
 					}
 				}
@@ -174,13 +176,11 @@ private void initUi() {
 									getResources().getString(R.string.serverPath)
 									+"getDocumentListByChannelId.do?channelId=6029&PageSize=10&PageIndex="+pageIndex, null, false);
 							jsonBase=gs.fromJson(tempjson, Index_BaseJson.class);
-							listViewList.addAll(jsonBase.getInfoList());
-						}else{
-							// INIT and REF replace the whole list.
-							listViewList= jsonBase.getInfoList();
 						}
 						isGoingAdd=jsonBase.getInfoList().size()>=10?true:false;
-						handler.sendEmptyMessage(type);
+						// The handler appends the page (ADD) or replaces the list with it (INIT, REF) on
+						// the UI thread, where the ListView reads it.
+						handler.obtainMessage(type, jsonBase.getInfoList()).sendToTarget();
 					} catch (Exception e) {
 						handler.sendEmptyMessage(ERROR);
 					}

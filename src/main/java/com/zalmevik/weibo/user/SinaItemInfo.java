@@ -376,10 +376,10 @@ public class SinaItemInfo extends Activity{
 		public void onComplete(Bundle values) {
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
-			// Stores now plus the returned expires_in. For example, now = 1000 and expires_in =
-			// "3600" saves "4600", the value the buttons compare the clock against.
+			// Stores now plus the returned expires_in, which is in seconds. For example, now = 1000 ms
+			// and expires_in = "3600" saves "3601000", the value the buttons compare the clock against.
 			Long time = System.currentTimeMillis()
-					+ Long.parseLong(expires_in);
+					+ Long.parseLong(expires_in) * 1000;
 			service.save(token, time + "");
             Intent intent = new Intent();
   		    intent.putExtra("type", "sina1");
@@ -420,7 +420,7 @@ public class SinaItemInfo extends Activity{
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
 			Long time = System.currentTimeMillis()
-					+ Long.parseLong(expires_in);
+					+ Long.parseLong(expires_in) * 1000;
 			service.save(token, time + "");
             Intent intent = new Intent();
   		    intent.putExtra("type", "sina2");

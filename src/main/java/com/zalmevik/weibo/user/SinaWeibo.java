@@ -351,7 +351,7 @@ public class SinaWeibo extends Activity {
 		public void onComplete(Bundle values) {
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
-			Long time = System.currentTimeMillis() + Long.parseLong(expires_in);
+			Long time = System.currentTimeMillis() + Long.parseLong(expires_in) * 1000;
 			service.save(token, time + "");
 			initData();
 		}
