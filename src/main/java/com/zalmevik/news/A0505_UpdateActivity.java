@@ -127,7 +127,7 @@ public class A0505_UpdateActivity extends Activity
 
 				// isOpen is passed back unchanged. Only the time, days and ring choice are edited
 				// here.
-				mAlarmService.update(new AlarmInfo(alarmID, alarmTime, String.valueOf(circles), isOpen, ls));
+				mAlarmService.update(new AlarmInfo(alarmID, alarmTime, String.valueOf(circles), isOpen, boy.isChecked() ? "0" : "1"));
 				finish();
 
 			}
