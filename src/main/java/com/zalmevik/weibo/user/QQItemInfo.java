@@ -217,9 +217,6 @@ public class QQItemInfo extends Activity {
 			// The header is added before any adapter is set, because on older Android versions
 			// addHeaderView fails once an adapter is attached.
 			listView.addHeaderView(item_info_head);
-			// 列表第一次为空时显示为空提示
-			View view = findViewById(R.id.empty); 
-			listView.setEmptyView(view);
 			// A null adapter keeps the list empty until the worker's message delivers the reply.
 			listView.setAdapter(null);
 			
@@ -256,6 +253,8 @@ public class QQItemInfo extends Activity {
 						// getCount reads list.
 						listView.setAdapter(new MyListViewAdapter());
 					}
+					// 列表为空时显示为空提示（不用setEmptyView：它会连页头的微博一起隐藏）
+					findViewById(R.id.empty).setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
 					super.handleMessage(msg);
 				}
 			};

@@ -479,8 +479,8 @@ public class QQWeibo extends Activity{
 			holder.textView_source.setText(source);
 			holder.linearLayout.setVisibility(View.GONE);
 			holder.imageView.setImageResource(R.drawable.jiazai);
-			holder.textView_zhuanfashu.setText(listViewList.get(position).getMcount()+"");
-			holder.textView_pinglunshu.setText(listViewList.get(position).getCount()+"");
+			holder.textView_zhuanfashu.setText(listViewList.get(position).getCount()+"");
+			holder.textView_pinglunshu.setText(listViewList.get(position).getMcount()+"");
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.imageView_or.setVisibility(View.VISIBLE);
 			holder.linearLayout.setVisibility(View.VISIBLE);
