@@ -1,0 +1,185 @@
+package com.zalmevik.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushManager;
+import com.zalmevik.news.service.PushMessageService;
+import com.zalmevik.news.views.AnimationBottom;
+import com.zalmevik.news.views.MyListViewCom;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Issue "News jobs" 5 and 7: the Haixin channels tab host, and push. */
+public class ChannelsTest extends AppTest {
+
+	@Test
+	public void haixinChannelsListRefreshPageAndOpenArticles() {
+		touchMode();
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index1).performClick();
+		A02_HaiXinShiDaiActivity host = next(home, A02_HaiXinShiDaiActivity.class);
+
+		// News (6075): carousel header over a first page of 10, two more pages of 10 and 5.
+		Activity news = host.getLocalActivityManager().getActivity("000");
+		MyListViewCom list = (MyListViewCom) news.findViewById(R.id.listview);
+		waitUntil(() -> rows(list) == 10);
+		assertEquals("新闻动态01：研发新进展", titles(list).get(0));
+		View carousel = news.findViewById(R.id.a02_home_imageviewflipper_head);
+		touch(carousel, 50, 50);
+		assertArticle(news, "6");
+		// The carousel holds the first 5 with a picture: 6, 7, 8, 10 (9 has none).
+		for (int i = 0; i < 3; i++) {
+			touch(carousel, 300, 50); // swipe to the next slide
+		}
+		touch(carousel, 50, 50);
+		assertArticle(news, "10");
+		list.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> rows(list) == 20);
+		assertEquals("新闻动态11：研发新进展", titles(list).get(10));
+		list.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> rows(list) == 25);
+		assertEquals(View.GONE, list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility());
+		pull(list);
+		waitUntil(() -> rows(list) == 10);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.myButtonBPLLO).getVisibility());
+		list.performItemClick(null, 4, 4); // two headers (pull-to-refresh, carousel), then the rows
+		assertArticle(news, "8");
+
+		// Topics, operations, employee life: each tab lists its own channel (6 documents each).
+		String[][] tabs = { { "001", "专题：节能降耗在行动", "31" }, { "002", "经营：上半年销售情况通报", "37" },
+				{ "003", "员工风采：车间里的摄影师", "43" } };
+		for (int i = 0; i < tabs.length; i++) {
+			touchTab((AnimationBottom) host.findViewById(R.id.animationBottom), i + 1);
+			Activity tab = host.getLocalActivityManager().getActivity(tabs[i][0]);
+			MyListViewCom tabList = (MyListViewCom) tab.findViewById(R.id.listview);
+			waitUntil(() -> rows(tabList) == 6);
+			assertEquals(tabs[i][1], titles(tabList).get(0));
+			assertEquals(View.GONE, tabList.findViewById(R.id.myLinearLayoutBPLLO).getVisibility());
+			tabList.performItemClick(null, 1, 1);
+			assertArticle(tab, tabs[i][2]);
+			// The last row is the "more" row: tapping it opens nothing.
+			tabList.performItemClick(null, tabList.getCount() - 1, 0);
+			assertNull(shadowOf(tab).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void launchStartsPushAndAPolledMessageOpensItsArticle() {
+		Activity loading = Robolectric.buildActivity(A01_LoadingActivity.class).setup().get();
+		assertEquals("stubpushkey", PushManager.apiKey);
+		Intent started = shadowOf(loading).getNextStartedService();
+		assertEquals(PushMessageService.class.getName(), started.getComponent().getClassName());
+
+		Robolectric.buildService(PushMessageService.class, started).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle(); // the first poll runs at once
+		NotificationManager manager = (NotificationManager) loading.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager notifications = shadowOf(manager);
+		assertEquals(1, notifications.size());
+		Notification notification = notifications.getNotification(PushMessageService.TYPE_DEFAULT);
+		View shown = notification.contentView.apply(loading, null);
+		assertEquals("新港码头今日启用", ((TextView) shown.findViewById(R.id.not_content)).getText().toString());
+
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(A01_IndexDetail.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("id"));
+		A01_IndexDetail detail = Robolectric.buildActivity(A01_IndexDetail.class, open).setup().get();
+		TextView title = (TextView) detail.findViewById(R.id.linear_title);
+		waitUntil(() -> title.getText().length() > 0);
+		assertEquals("新港码头今日启用", title.getText().toString());
+
+		// The next poll (at most two hours on) finds the same message: it is not shown again.
+		manager.cancelAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void aPushMessageNoNewerThanTheSavedOneIsNotShown() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("PushMessageService", Context.MODE_PRIVATE).edit().putInt("PushMsg_Id", 2).commit();
+		Robolectric.buildService(PushMessageService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	private static void assertArticle(Activity from, String id) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(A01_IndexDetail.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getStringExtra("id"));
+	}
+
+	private static ListAdapter data(ListView list) {
+		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static int rows(ListView list) {
+		return data(list) == null ? -1 : data(list).getCount();
+	}
+
+	/** The row titles (textview1) as the list's adapter draws them. */
+	private static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows(list); i++) {
+			out.add(((TextView) data(list).getView(i, null, list).findViewById(R.id.textview1)).getText().toString());
+		}
+		return out;
+	}
+
+	/**
+	 * A phone's screen is in touch mode once the user touches it; there the lists keep their
+	 * pull-to-refresh header as the first visible row (out of it, ListView puts its first
+	 * selectable row on top and drops the header, whose height is 0 when folded).
+	 */
+	private static void touchMode() {
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+	}
+
+	/** Pulls the list down far enough and lets go. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 1000, 0));
+	}
+
+	/** A finger down at {@code fromX}, moved to {@code toX} and lifted: a tap, or a quick swipe. */
+	private static void touch(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 50, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 50, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Touches the tab bar over tab {@code index} and lets its slide run to the end. */
+	private static void touchTab(AnimationBottom bar, int index) {
+		long t = SystemClock.uptimeMillis();
+		float x = (index + 0.5f) * bar.getWidth() / bar.element.size();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

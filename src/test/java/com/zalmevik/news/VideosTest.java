@@ -1,0 +1,148 @@
+package com.zalmevik.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue "News jobs" 6: video categories, album, detail, play, comments, share. */
+public class VideosTest extends AppTest {
+
+	@Test
+	public void categoriesAlbumDetailPlayCommentsAndShare() throws Exception {
+		// A phone's screen is in touch mode once touched: there the pull-to-refresh header stays
+		// the list's first visible row, which the pull gesture needs.
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index2).performClick();
+		A03_HaiXinShiPinActivity categories = next(home, A03_HaiXinShiPinActivity.class);
+		ListView list = (ListView) categories.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && data(list).getCount() == 3);
+		List<String> names = Arrays.asList("企业宣传片", "技术讲堂", "员工活动");
+		assertEquals(names, firstTexts(list));
+		// Three categories fill less than a page of 10: no "more" row.
+		assertEquals(View.GONE, list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility());
+		pull(list);
+		TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
+		waitUntil(() -> updated.getText().length() > 0);
+		assertEquals(names, firstTexts(list)); // a refresh shows page 1 again
+
+		list.performItemClick(null, 1, 1);
+		A03_HaiXinShiPinList album = next(categories, A03_HaiXinShiPinList.class);
+		assertEquals("企业宣传片", ((TextView) album.findViewById(R.id.titlename)).getText().toString());
+		ListView subLists = (ListView) album.findViewById(R.id.listview);
+		waitUntil(() -> subLists.getAdapter() != null && subLists.getChildCount() == 2);
+		View first = subLists.getChildAt(0);
+		assertEquals("形象篇", ((TextView) first.findViewById(R.id.textview1)).getText().toString());
+		ListView videos = (ListView) first.findViewById(R.id.videolistview);
+		assertEquals(2, videos.getAdapter().getCount()); // three videos, two to a row
+		View lastRow = videos.getAdapter().getView(1, null, videos);
+		assertEquals(Arrays.asList("形象篇3"), texts(lastRow));
+		View firstRow = videos.getAdapter().getView(0, null, videos);
+		assertEquals(Arrays.asList("形象篇1", "形象篇2"), texts(firstRow));
+		firstRow.findViewById(R.id.lin1).performClick();
+
+		A03_ShiPinDetail detail = next(album, A03_ShiPinDetail.class);
+		assertEquals("形象篇1", ((TextView) detail.findViewById(R.id.textview1)).getText().toString());
+		assertEquals("2013-06-15    浏览量：161次", ((TextView) detail.findViewById(R.id.textview2)).getText().toString());
+
+		detail.findViewById(R.id.videoImage).performClick();
+		choose(DialogInterface.BUTTON_POSITIVE);
+		VideoActivity player = next(detail, VideoActivity.class);
+		assertEquals("http://www.news-portal.example/video/v61_800.mp4", player.getIntent().getStringExtra("videoUrl"));
+		detail.findViewById(R.id.videoImage).performClick();
+		choose(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("http://www.news-portal.example/video/v61_200.mp4",
+				next(detail, VideoActivity.class).getIntent().getStringExtra("videoUrl"));
+
+		detail.findViewById(R.id.btnPinglun).performClick();
+		A01_IndexComment comments = next(detail, A01_IndexComment.class);
+		assertEquals("61", comments.getIntent().getStringExtra("id"));
+		ListView commentList = (ListView) comments.findViewById(R.id.listview);
+		waitUntil(() -> rows(commentList).contains("宣传片拍得很用心。"));
+
+		Field info = A03_ShiPinDetail.class.getDeclaredField("info");
+		info.setAccessible(true);
+		waitUntil(() -> {
+			try {
+				return info.get(detail) != null;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		detail.findViewById(R.id.btn2).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("形象篇1", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.news-portal.example/portal/doc/61.html"));
+	}
+
+	@Test
+	public void anAlbumTheServerCannotGiveShowsTheNetworkError() {
+		Intent intent = new Intent().putExtra("id", "9999").putExtra("title", "无此分类");
+		A03_HaiXinShiPinList album = Robolectric.buildActivity(A03_HaiXinShiPinList.class,
+				intent.setClassName("com.zalmevik.news", A03_HaiXinShiPinList.class.getName())).setup().get();
+		waitUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, album.findViewById(R.id.llloading).getVisibility());
+	}
+
+	private static void choose(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list's own adapter, without the pull-to-refresh header and the "more" row. */
+	private static ListAdapter data(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The texts of each row the list's adapter draws. */
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < data(list).getCount(); i++) {
+			out.addAll(texts(data(list).getView(i, null, list)));
+		}
+		return out;
+	}
+
+	/** The first text (textview1) of each row. */
+	private static List<String> firstTexts(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < data(list).getCount(); i++) {
+			out.add(((TextView) data(list).getView(i, null, list).findViewById(R.id.textview1)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Pulls the list down far enough and lets go. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 1000, 0));
+	}
+}
