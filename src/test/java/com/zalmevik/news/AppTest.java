@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -50,6 +53,28 @@ public abstract class AppTest {
 				ReflectionHelpers.<FeatureFlags>getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/**
+	 * The user works the phone with a finger: touch mode (Robolectric's windows start out of it), where
+	 * a list keeps its pull-to-refresh head as its first row.
+	 */
+	@Before
+	public void touchScreen() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	/**
+	 * A finger pulls the list down from its top and lets go (straight to the list: a header such as a
+	 * carousel would take the touch for itself).
+	 */
+	public static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 100; y <= 800; y += 100) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 800, 0));
 	}
 
 	/** Lets the main looper and the app's worker threads run until the condition holds. */

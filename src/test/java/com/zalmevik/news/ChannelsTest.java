@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,7 +37,6 @@ public class ChannelsTest extends AppTest {
 
 	@Test
 	public void haixinChannelsListRefreshPageAndOpenArticles() {
-		touchMode();
 		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
 		home.findViewById(R.id.btn_index1).performClick();
 		A02_HaiXinShiDaiActivity host = next(home, A02_HaiXinShiDaiActivity.class);
@@ -147,23 +145,6 @@ public class ChannelsTest extends AppTest {
 			out.add(((TextView) data(list).getView(i, null, list).findViewById(R.id.textview1)).getText().toString());
 		}
 		return out;
-	}
-
-	/**
-	 * A phone's screen is in touch mode once the user touches it; there the lists keep their
-	 * pull-to-refresh header as the first visible row (out of it, ListView puts its first
-	 * selectable row on top and drops the header, whose height is 0 when folded).
-	 */
-	private static void touchMode() {
-		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-	}
-
-	/** Pulls the list down far enough and lets go. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1000, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 1000, 0));
 	}
 
 	/** A finger down at {@code fromX}, moved to {@code toX} and lifted: a tap, or a quick swipe. */

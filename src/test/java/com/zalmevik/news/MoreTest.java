@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -255,16 +253,6 @@ public class MoreTest extends AppTest {
 	private static boolean moreOffered(ListView list) {
 		return list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility() == View.VISIBLE
 				&& list.findViewById(R.id.myButtonBPLLO).getVisibility() == View.VISIBLE;
-	}
-
-	/** A finger pulls the list down from its top and lets go. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 40; y <= 400; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	/** Every http request now goes through a proxy that hangs up at once: the network is down. */

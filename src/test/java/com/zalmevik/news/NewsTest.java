@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,12 +50,6 @@ public class NewsTest extends AppTest {
 
 	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 	private static CountDownLatch held = new CountDownLatch(0);
-
-	/** The user's phone has a touch screen (Robolectric's windows start out of touch mode). */
-	@Before
-	public void touchScreen() {
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
-	}
 
 	@Test
 	public void homeHeadlineOpensItsArticleAndAConfirmedBackClosesEveryScreen() {
@@ -111,7 +103,7 @@ public class NewsTest extends AppTest {
 		assertEquals("第1条评论：新码头很漂亮！", all.get(all.size() - 1));
 		assertEquals(all.size(), new HashSet<String>(all).size());
 
-		pullDown((ListView) comments.findViewById(R.id.listview));
+		pull((ListView) comments.findViewById(R.id.listview));
 		waitUntil(() -> footer(comments).findViewById(R.id.myButtonBPLLO).getVisibility() == View.VISIBLE);
 		assertEquals(10, comments(comments).size());
 		assertEquals("第12条评论：新码头很漂亮！", comments(comments).get(0));
@@ -254,12 +246,6 @@ public class NewsTest extends AppTest {
 	private static View footer(A01_IndexComment screen) {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static void pullDown(ListView list) {
-		touch(list, MotionEvent.ACTION_DOWN, 50, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 50, 400);
-		touch(list, MotionEvent.ACTION_UP, 50, 400);
 	}
 
 	private static void touch(View view, int action, float x, float y) {

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -32,9 +29,6 @@ public class VideosTest extends AppTest {
 
 	@Test
 	public void categoriesAlbumDetailPlayCommentsAndShare() throws Exception {
-		// A phone's screen is in touch mode once touched: there the pull-to-refresh header stays
-		// the list's first visible row, which the pull gesture needs.
-		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
 		home.findViewById(R.id.btn_index2).performClick();
 		A03_HaiXinShiPinActivity categories = next(home, A03_HaiXinShiPinActivity.class);
@@ -136,13 +130,5 @@ public class VideosTest extends AppTest {
 			out.add(((TextView) data(list).getView(i, null, list).findViewById(R.id.textview1)).getText().toString());
 		}
 		return out;
-	}
-
-	/** Pulls the list down far enough and lets go. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1000, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 1000, 0));
 	}
 }

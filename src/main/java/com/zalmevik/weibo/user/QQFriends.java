@@ -49,6 +49,8 @@ public class QQFriends extends Activity {
 	private String name;
 	private FunJsonBase jsonBase;
 	private List<FunInfo> info;
+	/** 列表接口：关注列表，QQFollowers 换成粉丝列表 */
+	protected String list = "user_idollist";
 
 	
 	// 切换加载进度与内容的显示
@@ -130,7 +132,7 @@ public class QQFriends extends Activity {
 			public void run() {
 				try {						
 					  JsonUtil bb = new JsonUtil();
-					  String jensonString = bb.getServerGetResult("https://open.t.qq.com/api/friends/user_idollist?reqnum="+20+"&startindex="+0+"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
+					  String jensonString = bb.getServerGetResult("https://open.t.qq.com/api/friends/"+list+"?reqnum="+20+"&startindex="+0+"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
 					  Log.v("腾讯关注列表数据", jensonString);
 					  
 					  
@@ -142,7 +144,7 @@ public class QQFriends extends Activity {
 					       // Incremented before the request, so the offset below is pageIndex*20:
 					       // pageIndex 1 gives startindex 20, pageIndex 2 gives 40.
 					       pageIndex++;
-						  jensonString = bb.getServerGetResult("https://open.t.qq.com/api/friends/user_idollist?reqnum="+20+"&startindex="+ pageIndex*20 +"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
+						  jensonString = bb.getServerGetResult("https://open.t.qq.com/api/friends/"+list+"?reqnum="+20+"&startindex="+ pageIndex*20 +"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
 					      jsonBase = gson.fromJson(jensonString, FunJsonBase.class);
 						  // Load-more appends to the existing entries; every other state replaces
 						  // the whole list.

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -222,12 +220,7 @@ public class SinaTest extends AppTest {
 
 	/** Pulls the list down past its head and lets go; waits until the refresh is done. */
 	private static void pullDown(final ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 100; y <= 800; y += 100) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 800, 0));
+		pull(list);
 		final String refreshing = list.getContext().getString(R.string.refreshing);
 		assertEquals(refreshing, text(list, R.id.head_tipsTextView));
 		waitUntil(() -> !text(list, R.id.head_tipsTextView).equals(refreshing));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,12 +22,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,12 +48,6 @@ public class TencentTest extends AppTest {
 			"门户快讯04：员工读书月活动圆满结束", "门户快讯03：夏季安全生产检查启动", "门户快讯02：新产品线通过验收",
 			"门户快讯01：第三届职工运动会开幕");
 	private static final String PIC = "http://www.news-portal.example/pic/qq/";
-
-	/** The user works the screen with a finger: touch mode, where lists keep no selection (pull to refresh needs the top). */
-	@Before
-	public void touchMode() {
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-	}
 
 	@Test
 	public void timelineShowsHeaderPagesRefreshesAndOpensPostAndProfile() {
@@ -332,9 +323,7 @@ public class TencentTest extends AppTest {
 
 	/** A finger pulling the list down from its top; waits while the list's head shows it refreshing. */
 	private static void pullToRefresh(ListView list) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+		pull(list);
 		final View progress = list.getAdapter().getView(0, null, list).findViewById(R.id.head_progressBar);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		waitUntil(() -> progress.getVisibility() == View.GONE);
