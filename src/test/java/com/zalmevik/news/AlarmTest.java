@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +21,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.time.Duration;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.zalmevik.news.tools.AlarmInfo;
 import com.zalmevik.news.tools.AlarmService;
 import com.zalmevik.news.tools.MyApplication;
+import com.zalmevik.news.util.PreferencesService;
 
 /** Alarms, from home's fourth button, More, its fifth row: add, list, switch, edit, delete, ring. */
 public class AlarmTest extends AppTest {
@@ -213,6 +220,55 @@ public class AlarmTest extends AppTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(A0505_AlarmActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(A0505_AlarmActivity.class, intent).setup().get();
+	}
+
+	/** A ring picked in the system's chooser is saved as the ring path and its file name shown. */
+	@Test
+	public void ringPickerSavesThePickedFile() {
+		Robolectric.setupContentProvider(Rings.class, "rings");
+		A0505_SetActivity set = Robolectric.buildActivity(A0505_SetActivity.class).setup().get();
+		set.findViewById(R.id.btn_select).performClick();
+		Intent chooser = shadowOf(set).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(set).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://rings/1")));
+		assertEquals("bell.mp3", ((TextView) set.findViewById(R.id.ls_text)).getText().toString());
+		assertEquals("/sdcard/Ringtones/bell.mp3", new PreferencesService(set).getValueByKey("lspath"));
+	}
+
+	/** The system's audio provider: one ring, its path in the second column. */
+	public static class Rings extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
+			cursor.addRow(new Object[] { 1, "/sdcard/Ringtones/bell.mp3" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static AlertDialog longPress(View row) {
