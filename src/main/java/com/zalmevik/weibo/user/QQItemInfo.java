@@ -222,23 +222,6 @@ public class QQItemInfo extends Activity {
 			
 			
 		
-			//请求列表数据
-			new Thread(new Runnable() {
-				public void run() {
-					try {	
-						//调用方法下载数据
-						  JsonUtil ju = new JsonUtil();
-						  jsonStr = ju.getServerGetResult("https://open.t.qq.com/api/t/re_list?flag=0&rootid="+info.getId()+"&pageflag=0&pagetime=0&areqnum=1&twitterid=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371089535&serverip=183.60.10.172"); 
-						  
-						  Log.v("网站返回的数据",jsonStr);
-						  handler.sendEmptyMessage(0); 
-					} catch (Exception e) {				
-						e.printStackTrace();
-					}
-					handler.sendEmptyMessage(0); 
-				}	
-			}).start();
-			
 			handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg){
@@ -258,6 +241,22 @@ public class QQItemInfo extends Activity {
 					super.handleMessage(msg);
 				}
 			};
+			//请求列表数据
+			new Thread(new Runnable() {
+				public void run() {
+					try {	
+						//调用方法下载数据
+						  JsonUtil ju = new JsonUtil();
+						  jsonStr = ju.getServerGetResult("https://open.t.qq.com/api/t/re_list?flag=0&rootid="+info.getId()+"&pageflag=0&pagetime=0&areqnum=1&twitterid=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371089535&serverip=183.60.10.172"); 
+						  
+						  Log.v("网站返回的数据",jsonStr);
+						  handler.sendEmptyMessage(0); 
+					} catch (Exception e) {				
+						e.printStackTrace();
+					}
+					handler.sendEmptyMessage(0); 
+				}	
+			}).start();
 		
 	}
 	   /**

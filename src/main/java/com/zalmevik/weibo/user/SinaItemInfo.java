@@ -258,25 +258,6 @@ public class SinaItemInfo extends Activity{
 		listView.addHeaderView(item_info_head);
 		listView.setAdapter(null);
 		
-		//添加评论item
-		new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-				
-				Map<String, String> params = service.getPreferences();  
-		        String token = params.get("token");  
-		        String expires_in = params.get("expires_in");  
-		        String temp="http://api.weibo.com/2/comments/show.json?access_token="+token+"&id="+weiBoGet.getMid();
-		        JsonUtil jsonUtil=new JsonUtil();
-				// Network calls cannot run on the main thread, so the comment fetch runs here and
-				// hands the result to the handler.
-				commentStr= jsonUtil.getServerGetResult("https://api.weibo.com/2/comments/show.json?access_token="+token+"&id="+weiBoGet.getMid());
-				Log.v("网站回来的数据", commentStr);
-			    handler.sendEmptyMessage(0);
-			}
-		}).start();
-		
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -296,6 +277,24 @@ public class SinaItemInfo extends Activity{
 			}
 			
 		};
+		//添加评论item
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				
+				Map<String, String> params = service.getPreferences();  
+		        String token = params.get("token");  
+		        String expires_in = params.get("expires_in");  
+		        String temp="http://api.weibo.com/2/comments/show.json?access_token="+token+"&id="+weiBoGet.getMid();
+		        JsonUtil jsonUtil=new JsonUtil();
+				// Network calls cannot run on the main thread, so the comment fetch runs here and
+				// hands the result to the handler.
+				commentStr= jsonUtil.getServerGetResult("https://api.weibo.com/2/comments/show.json?access_token="+token+"&id="+weiBoGet.getMid());
+				Log.v("网站回来的数据", commentStr);
+			    handler.sendEmptyMessage(0);
+			}
+		}).start();
 	}
     /**
      * Adapter for comment rows. It reads the activity's list field, so getCount fails until
