@@ -1,6 +1,7 @@
 /*
- * Stand-in for every outside server the app calls, so that it runs on this machine (../shared/DESIGN.md,
- * "Pointing the app at this machine": stubs/hosts sends the names here, stubs/stub.p12 is the https key):
+ * Stand-in for every outside server the app calls, so that it runs on this machine (README.md, "stubs/": the
+ * tests' JVM reads stubs/hosts, which sends every name the app calls here, and trusts stubs/stub.p12, the key the
+ * https port serves with):
  * - the news portal, http://www.news-portal.example/portal/phoneInterFace/ (documents, reviews, video lists),
  *   its pictures (any /pic/... path) and its video files (/video/..., with Range);
  * - the update files (/appupdate/.../android.txt), the push server (/api/phoneInterFace/PushMessage.aspx) and

@@ -215,7 +215,7 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 						Gson gson = new Gson();
 						jsonBase = gson.fromJson(jsonContent, Index_BaseJson.class);
 						// 加载titles
-						jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0201_XinWenActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6075&PageSize=5&PageIndex="+ pageIndex, null,false);
+						jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0201_XinWenActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6075&PageSize=5&PageIndex=1", null,false);
 						jsonBaseTitle = gson.fromJson(jsonContent,Index_BaseJson.class);
 						titleList = jsonBaseTitle.getInfoList();
 						// 如果是加载更多，页数加一

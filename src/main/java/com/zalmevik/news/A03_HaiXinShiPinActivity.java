@@ -80,10 +80,10 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 				case INIT:
-					// An empty first page only shows a toast, using the parent activity as
-					// context. The loading layout stays visible and no list is built.
+					// An empty first page only shows a toast, made with this activity, which is
+					// started on its own. The loading layout stays visible and no list is built.
 					if(listViewList.size() < 1){
-						Toast.makeText(A03_HaiXinShiPinActivity.this.getParent(), "暂无信息", 2000).show();
+						Toast.makeText(A03_HaiXinShiPinActivity.this, "暂无信息", 2000).show();
 						break;
 					}
 					initListView();

@@ -95,7 +95,7 @@ public class A03_HaiXinShiPinList extends A00_MyExitActivity {
 				case INIT:
 					// With an empty list, only the toast is shown and the loading view stays up.
 					if (listViewList.size() < 1) {// 如果没数据就显示暂无信息
-						Toast.makeText(A03_HaiXinShiPinList.this.getParent(),
+						Toast.makeText(A03_HaiXinShiPinList.this,
 								"暂无信息", 2000).show();
 					} else {
 						// 调用视频列表显示函数

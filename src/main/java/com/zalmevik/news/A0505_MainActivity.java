@@ -175,6 +175,8 @@ public class A0505_MainActivity extends Activity
 				public void onSwitched(boolean isSwitchOn)
 				{
 
+					// The row keeps the new isOpen as well: its click hands it to the edit screen.
+					lists.get(itemPosition).setIsOpen(isSwitchOn ? "1" : "0");
 					// The record is saved with its new isOpen value first, keeping the time,
 					// circle and ls fields. The alarm is scheduled after that.
 					if (isSwitchOn)
@@ -249,6 +251,7 @@ public class A0505_MainActivity extends Activity
 						{
 							// The list is reloaded after the delete so that getCount and the
 							// positions captured in row listeners match the stored alarms.
+							AlarmTool.stopAlarm(getApplicationContext(), Integer.valueOf(lists.get(itemPosition).getID()));
 							mAlarmService.delete(lists.get(itemPosition).getID());
 
 							lists = mAlarmService.getAlarms();

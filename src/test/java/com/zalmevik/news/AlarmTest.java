@@ -82,9 +82,10 @@ public class AlarmTest extends AppTest {
 	}
 
 	@Test
-	public void editShowsTheAlarmAndSavesNewTimeDaysAndRingThenLongPressDeletes() {
+	public void editAfterSwitchingOnShowsTheAlarmAndSavesNewTimeDaysAndRingKeepingItOnThenLongPressDeletesAndCancelsIt() {
 		A0505_MainActivity main = openAlarms();
 		add(main, 7, 15, R.id.boy, today, today + 2);
+		row(main, 0).findViewById(R.id.item_isOpen).performClick();
 		row(main, 0).performClick();
 		A0505_UpdateActivity edit = next(main, A0505_UpdateActivity.class);
 		TimePicker picker = (TimePicker) edit.findViewById(R.id.update_time);
@@ -103,6 +104,7 @@ public class AlarmTest extends AppTest {
 		back();
 		assertEquals(Arrays.asList("21 : 05", NAMES[(today + 2) % 7]), texts(row(main, 0)));
 		assertEquals("1", stored(main).get(0).getLs());
+		assertEquals("1", stored(main).get(0).getIsOpen());
 
 		AlertDialog confirm = longPress(row(main, 0));
 		assertEquals("确定要删除此闹钟？", shadowOf(confirm).getMessage().toString());
@@ -113,6 +115,7 @@ public class AlarmTest extends AppTest {
 		idle();
 		assertEquals(0, list(main).getAdapter().getCount());
 		assertTrue(stored(main).isEmpty());
+		assertTrue(scheduled(main.getApplicationContext()).isEmpty());
 	}
 
 	@Test

@@ -18,11 +18,20 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,6 +45,10 @@ import stubserver.StubServer;
 /** Runs the app under Robolectric against the stub server; helpers to follow it as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	protected static final ProxySelector DIRECT = ProxySelector.getDefault();
+	/** Holds back the requests that {@link #network} holds, until it is counted down. */
+	protected static CountDownLatch held = new CountDownLatch(0);
 
 	@BeforeClass
 	public static void startServer() {
@@ -75,6 +88,42 @@ public abstract class AppTest {
 			list.onTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 800, 0));
+	}
+
+	/** Each test ends on the direct network. */
+	@After
+	public void directNetwork() {
+		ProxySelector.setDefault(DIRECT);
+		held.countDown();
+	}
+
+	/**
+	 * The network as the app's requests to one interface meet it: held back until {@code held} is
+	 * counted down, or down (a proxy nobody answers).
+	 */
+	public static void network(final String op, boolean hold, final boolean down) {
+		held = new CountDownLatch(hold ? 1 : 0);
+		final CountDownLatch latch = held;
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().endsWith(op)) {
+					try {
+						latch.await();
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+					if (down) {
+						return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+					}
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	/** Lets the main looper and the app's worker threads run until the condition holds. */

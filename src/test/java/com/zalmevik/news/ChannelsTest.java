@@ -1,7 +1,10 @@
 package com.zalmevik.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.zalmevik.news.service.PushMessageService;
 import com.zalmevik.news.views.AnimationBottom;
@@ -61,6 +65,8 @@ public class ChannelsTest extends AppTest {
 		list.findViewById(R.id.myButtonBPLLO).performClick();
 		waitUntil(() -> rows(list) == 25);
 		assertEquals(View.GONE, list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility());
+		touch(carousel, 50, 50); // whichever slide shows, it is still one of page 1's
+		assertTrue(List.of("6", "7", "8", "10").contains(shadowOf(news).getNextStartedActivity().getStringExtra("id")));
 		pull(list);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.myButtonBPLLO).getVisibility());
@@ -89,6 +95,12 @@ public class ChannelsTest extends AppTest {
 	public void launchStartsPushAndAPolledMessageOpensItsArticle() {
 		Activity loading = Robolectric.buildActivity(A01_LoadingActivity.class).setup().get();
 		assertEquals("stubpushkey", PushManager.apiKey);
+		CustomPushNotificationBuilder builder = PushManager.notificationBuilder;
+		View custom = View.inflate(loading, builder.layoutId, null);
+		for (int id : new int[] { builder.iconId, builder.titleId, builder.textId }) {
+			assertNotNull(custom.findViewById(id));
+		}
+		assertNotEquals(0, builder.layoutDrawable);
 		Intent started = shadowOf(loading).getNextStartedService();
 		assertEquals(PushMessageService.class.getName(), started.getComponent().getClassName());
 

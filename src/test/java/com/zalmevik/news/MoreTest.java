@@ -34,6 +34,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the refresh shows the rows' pictures from their cache files
 	public void newsChannelPagesRefreshesAndOpensAnArticle() {
 		A0507NewsActivity news = open(R.id.more_linear7, A0507NewsActivity.class);
 		final ListView list = (ListView) news.findViewById(R.id.listview);

@@ -21,23 +21,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,9 +41,6 @@ import com.zalmevik.news.util.JsonUtil;
 
 /** Issue 6, jobs 1-4: home, article, comments, writing a comment; and the rules they rest on (issue 5). */
 public class NewsTest extends AppTest {
-
-	private static final ProxySelector DIRECT = ProxySelector.getDefault();
-	private static CountDownLatch held = new CountDownLatch(0);
 
 	@Test
 	public void homeHeadlineOpensItsArticleAndAConfirmedBackClosesEveryScreen() {
@@ -67,8 +58,12 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void articleShowsItsFieldsAndPictureAndSharesThem() {
-		A01_IndexDetail article = openHeadline(home(), 0);
+		A01_IndexActivity home = home();
+		ImageView downloaded = (ImageView) openHeadline(home, 0).findViewById(R.id.linear_image);
+		waitUntil(() -> downloaded.getDrawable() != null);
+		A01_IndexDetail article = openHeadline(home, 0); // again: the picture now comes from its cache file
 		ImageView picture = (ImageView) article.findViewById(R.id.linear_image);
 		waitUntil(() -> picture.getDrawable() != null);
 		assertEquals(View.VISIBLE, article.findViewById(R.id.llbg).getVisibility());
@@ -191,12 +186,6 @@ public class NewsTest extends AppTest {
 		assertTrue(page, page.startsWith(article.getString(R.string.serverPath) + "getDocumentById.do"));
 	}
 
-	@After
-	public void directNetwork() {
-		ProxySelector.setDefault(DIRECT);
-		held.countDown();
-	}
-
 	// ---- helpers ----
 
 	private static A01_IndexActivity home() {
@@ -258,34 +247,5 @@ public class NewsTest extends AppTest {
 
 	private static String repeat(String s, int n) {
 		return String.join("", Collections.nCopies(n, s));
-	}
-
-	/**
-	 * The network as the app's requests to one portal interface meet it: held back until {@code held} is
-	 * counted down, or down (a proxy nobody answers).
-	 */
-	private static void network(final String op, boolean hold, final boolean down) {
-		held = new CountDownLatch(hold ? 1 : 0);
-		final CountDownLatch latch = held;
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if (uri.getPath().endsWith(op)) {
-					try {
-						latch.await();
-					} catch (InterruptedException e) {
-						throw new RuntimeException(e);
-					}
-					if (down) {
-						return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-					}
-				}
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
 	}
 }

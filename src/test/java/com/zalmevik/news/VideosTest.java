@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -14,7 +16,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,24 +30,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zalmevik.news.util.DigestPass;
+
 /** Issue "News jobs" 6: video categories, album, detail, play, comments, share. */
 public class VideosTest extends AppTest {
 
 	@Test
 	public void categoriesAlbumDetailPlayCommentsAndShare() throws Exception {
 		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		// the server's last answer, kept in the cache and shown while the server is asked again: no categories
+		cached(home, "getHiccItems.do?PageSize=10&PageIndex=1", "{\"List\":[]}");
+		network("getHiccItems.do", true, false);
 		home.findViewById(R.id.btn_index2).performClick();
 		A03_HaiXinShiPinActivity categories = next(home, A03_HaiXinShiPinActivity.class);
+		assertEquals("暂无信息", ShadowToast.getTextOfLatestToast());
+		held.countDown();
 		ListView list = (ListView) categories.findViewById(R.id.listview);
-		waitUntil(() -> list.getAdapter() != null && data(list).getCount() == 3);
-		List<String> names = Arrays.asList("企业宣传片", "技术讲堂", "员工活动");
+		waitUntil(() -> list.getAdapter() != null && data(list).getCount() == 4);
+		List<String> names = Arrays.asList("企业宣传片", "技术讲堂", "员工活动", "专家访谈");
 		assertEquals(names, firstTexts(list));
-		// Three categories fill less than a page of 10: no "more" row.
+		// Four categories fill less than a page of 10: no "more" row.
 		assertEquals(View.GONE, list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility());
 		pull(list);
 		TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
 		waitUntil(() -> updated.getText().length() > 0);
 		assertEquals(names, firstTexts(list)); // a refresh shows page 1 again
+
+		ShadowToast.reset();
+		list.performItemClick(null, 4, 4); // an album with no sub-lists yet
+		A03_HaiXinShiPinList empty = next(categories, A03_HaiXinShiPinList.class);
+		waitUntil(() -> "暂无信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.llloading).getVisibility());
 
 		list.performItemClick(null, 1, 1);
 		A03_HaiXinShiPinList album = next(categories, A03_HaiXinShiPinList.class);
@@ -102,6 +121,15 @@ public class VideosTest extends AppTest {
 				intent.setClassName("com.zalmevik.news", A03_HaiXinShiPinList.class.getName())).setup().get();
 		waitUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, album.findViewById(R.id.llloading).getVisibility());
+	}
+
+	/** Writes the copy of the portal's answer to this request that the app keeps in its cache. */
+	private static void cached(Context context, String op, String json) throws IOException {
+		String url = context.getString(R.string.serverPath) + op;
+		File file = new File(Environment.getExternalStorageDirectory() + "/" + context.getString(R.string.app_name)
+				+ "/JsonCache/", new DigestPass().getDigestPassWord(url));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void choose(int button) {

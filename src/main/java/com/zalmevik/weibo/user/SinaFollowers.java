@@ -142,9 +142,8 @@ public class SinaFollowers extends Activity{
 								  FollowersLine.class);
 					        follower = followersLine.getUsers();
 					}
-					// A page with fewer than 20 users counts as the last one. For example, 20
-					// keeps the "load more" footer, and 13 hides it.
-					isGoingAdd = followersLine.getUsers().size() >= 20;
+					// A next_cursor of 0 marks the last page and hides the "load more" footer.
+					isGoingAdd = followersLine.getNext_cursor() != 0;
 					handler.sendEmptyMessage(type);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);

@@ -142,9 +142,8 @@ public class SinaFriends  extends Activity{
 								  FollowersLine.class);
 					        follower = followersLine.getUsers();
 					}
-					// Fewer than 20 users is taken as the last page. With 20 the footer stays, and
-					// with 13 it is hidden.
-					isGoingAdd = followersLine.getUsers().size() >= 20;
+					// A next_cursor of 0 marks the last page and hides the "load more" footer.
+					isGoingAdd = followersLine.getNext_cursor() != 0;
 					handler.sendEmptyMessage(type);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);

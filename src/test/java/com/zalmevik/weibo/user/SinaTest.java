@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class SinaTest extends AppTest {
 		ListView list = (ListView) sina.findViewById(R.id.listview);
 		assertEquals("newsportal", text(list, R.id.textView_name));
 		assertEquals("25", text(list, R.id.textView_friends_count));
-		assertEquals("30", text(list, R.id.textView_followers_count));
+		assertEquals("40", text(list, R.id.textView_followers_count));
 		assertEquals(10, rows(list).size());
 
 		// more, page by page, until the footer goes: every post of the account, oldest last
@@ -126,8 +127,9 @@ public class SinaTest extends AppTest {
 
 		header.findViewById(R.id.LinaerLayout_followers_count).performClick();
 		SinaFollowers followers = next(sina, SinaFollowers.class);
-		names = pageThrough(followers, 20);
-		assertEquals(30, names.size());
+		names = pageThrough(followers, 20); // 40: the second page is the last
+		assertEquals(40, new HashSet<String>(names).size());
+		assertEquals(40, names.size());
 		assertEquals("reader_30", names.get(29));
 		assertEquals("粉丝数 11", text(rows((ListView) followers.findViewById(R.id.listview)).get(0), R.id.textView_time));
 	}
@@ -200,12 +202,12 @@ public class SinaTest extends AppTest {
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Waits for the first page, checks its size, then taps "more" until the footer goes; the names shown. */
+	/** Waits for the first page, checks its size, then taps "more" until the footer goes (five taps at most); the names shown. */
 	private static List<String> pageThrough(final Activity screen, int firstPage) {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		waitUntil(() -> screen.findViewById(R.id.llbg).getVisibility() == View.VISIBLE);
 		assertEquals(firstPage, rows(list).size());
-		while (list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility() == View.VISIBLE) {
+		for (int i = 0; i < 5 && list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility() == View.VISIBLE; i++) {
 			more(list);
 		}
 		return texts(rows(list), R.id.textView_name);
