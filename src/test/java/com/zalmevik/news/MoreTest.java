@@ -19,15 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -167,27 +159,20 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void offlineTheNewsShowTheirCachedCopyAndTheNetworkError() throws IOException {
+	public void offlineTheNewsShowTheirCachedCopyAndTheNetworkError() {
 		A05_MoreActivity more = more();
 		more.findViewById(R.id.more_linear7).performClick();
 		final A0507NewsActivity online = next(more, A0507NewsActivity.class);
 		waitUntil(() -> items((ListView) online.findViewById(R.id.listview)) == 10);
 		online.finish();
 
-		ProxySelector direct = ProxySelector.getDefault();
-		final ServerSocket dead = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		try {
-			offline(dead);
-			more.findViewById(R.id.more_linear7).performClick();
-			final A0507NewsActivity again = next(more, A0507NewsActivity.class);
-			final ListView list = (ListView) again.findViewById(R.id.listview);
-			waitUntil(() -> items(list) == 10
-					&& again.getString(R.string.netWorkError).equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("要闻01：行业观察(图)", rows(list).get(0));
-		} finally {
-			ProxySelector.setDefault(direct);
-			dead.close();
-		}
+		network("", false, true); // every request: the network is down
+		more.findViewById(R.id.more_linear7).performClick();
+		final A0507NewsActivity again = next(more, A0507NewsActivity.class);
+		final ListView list = (ListView) again.findViewById(R.id.listview);
+		waitUntil(() -> items(list) == 10
+				&& again.getString(R.string.netWorkError).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("要闻01：行业观察(图)", rows(list).get(0));
 	}
 
 	private static A05_MoreActivity more() {
@@ -255,26 +240,5 @@ public class MoreTest extends AppTest {
 	private static boolean moreOffered(ListView list) {
 		return list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility() == View.VISIBLE
 				&& list.findViewById(R.id.myButtonBPLLO).getVisibility() == View.VISIBLE;
-	}
-
-	/** Every http request now goes through a proxy that hangs up at once: the network is down. */
-	private static void offline(final ServerSocket dead) {
-		new Thread(() -> {
-			try {
-				while (true) {
-					dead.accept().close();
-				}
-			} catch (IOException closed) {
-			}
-		}).start();
-		final SocketAddress address = dead.getLocalSocketAddress();
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, address));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
 	}
 }
