@@ -83,6 +83,7 @@ public class A01_IndexComment extends A00_MyExitActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case INIT:
+						listViewList = (List<Comment_info>) msg.obj;
 						// An empty result only shows a toast. The list view is not set up and the
 						// loading layer stays.
 						if (listViewList.size() < 1) {
@@ -103,6 +104,7 @@ public class A01_IndexComment extends A00_MyExitActivity {
 						// CACHE.
 						break;
 					case REF:
+						listViewList = (List<Comment_info>) msg.obj;
 						listView.fenYeReset();
 						listView.onRefreshComplete();
 						listAdapter.notifyDataSetChanged();
@@ -115,6 +117,7 @@ public class A01_IndexComment extends A00_MyExitActivity {
 						setProgressBarShow(false);
 						break;
 					case ADD:
+						listViewList.addAll((List<Comment_info>) msg.obj);
 						if(listAdapter!=null){
 							listAdapter.notifyDataSetChanged();
 						}
@@ -150,7 +153,7 @@ public class A01_IndexComment extends A00_MyExitActivity {
 					// A full page of 10 means more may follow. For example, 7 results set this to
 					// false and hide the load-more item.
 					isGoingAdd = jsonBase.getReviewList().size() >= 10 ? true : false;
-					handler.sendEmptyMessage(INIT);
+					handler.obtainMessage(INIT, listViewList).sendToTarget();
 				} catch (Exception e) {
 				}
 			}
@@ -178,15 +181,11 @@ public class A01_IndexComment extends A00_MyExitActivity {
 										getResources().getString(R.string.serverPath)+"getReviewListByDocid.do?InfoId="+id+"&PageSize=10&PageIndex="+pageIndex
 										,null,false);
 								jsonBase = gson.fromJson(outputStr, Comment_BaseJson.class);
-								listViewList.addAll(jsonBase.getReviewList());
-							}
-							else{
-								// INIT and REF replace the list outright. The adapter reads the
-								// field, so notifyDataSetChanged picks up the new list.
-								listViewList = jsonBase.getReviewList();
 							}
 							isGoingAdd = jsonBase.getReviewList().size() >= 10 ? true : false;
-							handler.sendEmptyMessage(action);
+							// The page goes to the handler: the list only changes on the UI
+							// thread, where INIT and REF replace it and ADD appends to it.
+							handler.obtainMessage(action, jsonBase.getReviewList()).sendToTarget();
 						} catch (Exception e) {
 							handler.sendEmptyMessage(ERROR);
 						}

@@ -84,13 +84,16 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void commentsPageOnWithMoreAndRefreshBackToTheFirstPage() {
+	public void commentsPageOnWithMoreAndRefreshBackToTheFirstPage() throws Exception {
 		A01_IndexComment comments = openComments(openHeadline(home(), 0));
 		waitUntil(() -> comments(comments).size() == 10);
 		assertEquals("第12条评论：新码头很漂亮！", comments(comments).get(0));
 		assertEquals(View.VISIBLE, footer(comments).findViewById(R.id.myButtonBPLLO).getVisibility());
 
 		footer(comments).findViewById(R.id.myButtonBPLLO).performClick();
+		// a page comes back on a worker thread; the rows change only when the UI thread takes it
+		Thread.sleep(1000);
+		assertEquals(10, comments(comments).size());
 		// the last page came: no more "more"
 		waitUntil(() -> footer(comments).findViewById(R.id.myLinearLayoutBPLLO).getVisibility() == View.GONE);
 		List<String> all = comments(comments);
@@ -99,6 +102,8 @@ public class NewsTest extends AppTest {
 		assertEquals(all.size(), new HashSet<String>(all).size());
 
 		pull((ListView) comments.findViewById(R.id.listview));
+		Thread.sleep(1000);
+		assertEquals(all, comments(comments));
 		waitUntil(() -> footer(comments).findViewById(R.id.myButtonBPLLO).getVisibility() == View.VISIBLE);
 		assertEquals(10, comments(comments).size());
 		assertEquals("第12条评论：新码头很漂亮！", comments(comments).get(0));
