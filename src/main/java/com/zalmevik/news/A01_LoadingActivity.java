@@ -230,7 +230,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity {
 					// 服务器返回的版本信息
 					String jnf = null;
 					// 联接路径
-					String url = "http://www.app-update.example/appupdate/newsapp/android.txt";
+					String url = "https://www.app-update.example/appupdate/newsapp/android.txt";
 					// 执行联接获取数据等相关操作
 					JsonUtil jsonUtil = new JsonUtil();
 					jnf = jsonUtil.getServerGetResult(url);

@@ -109,7 +109,7 @@ public class A0503_AboutusActivity extends A00_MyExitActivity{
 		new Thread(){
 			public void run(){
 				try {
-					String urlpath = "http://appserver.example/appupdate/hisensenews/android.txt";
+					String urlpath = "https://appserver.example/appupdate/hisensenews/android.txt";
 					HashMap<String,String> map = new HashMap<String, String>(); 
 					String strJson = new JsonUtil().getServerGetResult(urlpath);
 					if (strJson!= null && strJson.startsWith("\uFEFF")) {//去bom头

@@ -148,7 +148,7 @@ public class A0504_CheckActivity extends A00_MyExitActivity {
 			@Override
 			public void run() {
 				try {
-					String url = "http://update-server.example/appupdate/hisensenews/android.txt";
+					String url = "https://update-server.example/appupdate/hisensenews/android.txt";
 					String result = "";
 					Map<String, String> params = new HashMap<String, String>();
 					JsonUtil jt = new JsonUtil();
