@@ -251,7 +251,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity {
 					appUrl = json.getString("DownloadUrl");
 
 					// 对比当前版本号和服务器上最新版本号
-					int b = newVersion.compareTo(currentVersion); // 如果newVersion和currentVersion相同，b
+					int b = CommonUtils.compareVersion(newVersion, currentVersion); // 如果newVersion和currentVersion相同，b
 																	// =
 																	// 0;
 					// newVersion大于currentVersion，b>0；

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalmevik.news.util.CommonUtils;
 import com.zalmevik.news.util.JsonUtil;
 
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class A0503_AboutusActivity extends A00_MyExitActivity{
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}
-					if (serVersion.compareTo(currentVersion) > 0) {//可以更新
+					if (CommonUtils.compareVersion(serVersion, currentVersion) > 0) {//可以更新
 						handler.sendEmptyMessage(HAVEUPDATE);
 					}else {
 						handler.sendEmptyMessage(NOHAVEUPDATE);

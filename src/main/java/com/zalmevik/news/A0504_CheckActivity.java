@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalmevik.news.util.CommonUtils;
 import com.zalmevik.news.util.JsonUtil;
 import com.zalmevik.news.util.PreferencesService;
 
@@ -166,7 +167,7 @@ public class A0504_CheckActivity extends A00_MyExitActivity {
 					// 更新版本号
 					handler.sendEmptyMessage(UPDATEVIEW);
 					// 判断服务器版本号和现在版本号的关系
-					if (currentVersion < serVersion) {
+					if (CommonUtils.compareVersion(serviceVersion, getPackageManager().getPackageInfo(getPackageName(), 0).versionName) > 0) {
 						// 有更新
 						handler.sendEmptyMessage(HAVEUPDATE);
 					} else {

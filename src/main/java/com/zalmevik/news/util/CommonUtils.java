@@ -33,4 +33,16 @@ public class CommonUtils {
 		}
 		return picUrl.substring(0, dot) + "_" + width + picUrl.substring(dot);
 	}
+
+	/** 按点分开的各段数字比较版本号（1.10 比 1.9 新），缺的段当 0；返回值同 compareTo */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
 }
