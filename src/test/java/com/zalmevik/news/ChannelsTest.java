@@ -1,6 +1,7 @@
 package com.zalmevik.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.zalmevik.news.service.PushMessageService;
 import com.zalmevik.news.views.AnimationBottom;
 import com.zalmevik.news.views.MyListViewCom;
+import com.zalmevik.news.views.TextGallery;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue "News jobs" 5 and 7: the Haixin channels tab host, and push. */
 public class ChannelsTest extends AppTest {
@@ -92,6 +97,36 @@ public class ChannelsTest extends AppTest {
 	}
 
 	@Test
+	public void theCarouselPagesOnByItselfAfterATapAndAfterAStopAndStart() {
+		TextGallery carousel = newsCarousel();
+		int shown = ReflectionHelpers.getField(carousel, "current");
+		touch(carousel, 50, 50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals((shown + 1) % 4, (int) ReflectionHelpers.getField(carousel, "current"));
+		carousel.stopSwitch(); // as on leaving the screen and coming back
+		carousel.startSwitch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+		assertEquals((shown + 2) % 4, (int) ReflectionHelpers.getField(carousel, "current"));
+	}
+
+	@Test
+	public void aCarouselRefilledWithFewerSlidesWhileItsPicturesLoadKeepsTheNewOnes() throws Exception {
+		network("_600.png", true, false);
+		TextGallery carousel = newsCarousel();
+		for (int i = 0; i < 3; i++) {
+			touch(carousel, 300, 50); // to the last slide
+		}
+		Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		carousel.clear();
+		carousel.addElement("只有一张", picture);
+		carousel.draw(new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888)));
+		held.countDown(); // the first slides' pictures come in late
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(picture.isRecycled());
+	}
+
+	@Test
 	public void launchStartsPushAndAPolledMessageOpensItsArticle() {
 		Activity loading = Robolectric.buildActivity(A01_LoadingActivity.class).setup().get();
 		assertEquals("stubpushkey", PushManager.apiKey);
@@ -134,6 +169,15 @@ public class ChannelsTest extends AppTest {
 		Robolectric.buildService(PushMessageService.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	/** The news tab's carousel once its first page of slides is in. */
+	private static TextGallery newsCarousel() {
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index1).performClick();
+		Activity news = next(home, A02_HaiXinShiDaiActivity.class).getLocalActivityManager().getActivity("000");
+		waitUntil(() -> rows((ListView) news.findViewById(R.id.listview)) == 10);
+		return (TextGallery) news.findViewById(R.id.a02_home_imageviewflipper_head);
 	}
 
 	private static void assertArticle(Activity from, String id) {

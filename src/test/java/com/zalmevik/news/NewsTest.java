@@ -58,6 +58,20 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void aSlowDragOnTheHomeCarouselTurnsToTheNextHeadline() {
+		A01_IndexActivity home = home();
+		waitUntil(() -> ReflectionHelpers.getField(home, "list") != null);
+		waitUntil(() -> true);
+		View flipper = home.findViewById(R.id.flipper);
+		touch(flipper, MotionEvent.ACTION_DOWN, 300, 50);
+		for (int x = 297; x >= 60; x -= 3) {
+			touch(flipper, MotionEvent.ACTION_MOVE, x, 50);
+		}
+		touch(flipper, MotionEvent.ACTION_UP, 60, 50);
+		assertEquals("2", openHeadline(home, 0).getIntent().getStringExtra("id"));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void articleShowsItsFieldsAndPictureAndSharesThem() {
 		A01_IndexActivity home = home();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -194,7 +195,10 @@ public class TextGallery
             Bundle data = msg.getData();
             int postion = data.getInt("postion");
             Bitmap img = (Bitmap) data.getParcelable("img");
-            updateElementImg(postion, img);
+            // A load for an element that a clear has since removed is dropped.
+            if (elements.indexOf(msg.obj) == postion) {
+                updateElementImg(postion, img);
+            }
         }
     };
 
@@ -253,6 +257,7 @@ public class TextGallery
      */
     public void clear() {
         elements.clear();
+        current = -1;
     }
 
     @Override
@@ -403,7 +408,7 @@ public class TextGallery
         // bounds.bottom lifts descenders above the bottom edge.
         canvas.drawText(elements.get(postion).text,
                 -bounds.left + textPadding,
-                getHeight() - bounds.bottom - (bounds.left) - textPadding,
+                getHeight() - bounds.bottom - textPadding,
                 paint);
     }
 
@@ -489,9 +494,8 @@ public class TextGallery
             isPdl = true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // 触摸拖动。当存在非像素偏移，或移动距离不小于4时，便执行拖动
-            if (OffX == 0 && Math.abs(eX - lastX) < 4) {
-                lastX = eX;
-            } else {
+            // 不足4时lastX不动，缓慢拖动的位移得以累加
+            if (OffX != 0 || Math.abs(eX - lastX) >= 4) {
                 OffX += eX - lastX;
                 lastX = eX;
                 invalidate();
@@ -509,6 +513,8 @@ public class TextGallery
                 if (oicl != null) {
                     oicl.onItemClick(null, this, current, current);
                 }
+                // 按下时停下的滑动从当前位置继续
+                startTranslate();
             } else {
                 // 让自动拖动分走以下几类情况办理
                 //      1.滑动速度过快，不论其是否已经滑动，都按滑动的方向进行切换
@@ -535,9 +541,8 @@ public class TextGallery
                         startTranslate();
                     }
                 }
-
-                isPdl = false;
             }
+            isPdl = false;
         } else {
             flag = super.onTouchEvent(event);
         }
@@ -595,7 +600,8 @@ public class TextGallery
      */
     public void startSwitch() {
         switching = true;
-        // Each call posts one more delayed callback chain.
+        // A chain still pending from an earlier call is dropped, so only one chain runs.
+        handler_switch.removeCallbacks(runnable_switch);
         handler_switch.postDelayed(runnable_switch, switchDelay);
     }
 
@@ -804,6 +810,7 @@ public class TextGallery
                 // drawImage fall back to imgNull.
                 Bitmap bmp = getImage(url);
                 Message msg = new Message();
+                msg.obj = TextGalleryElement.this;
                 Bundle data = new Bundle();
                 data.putParcelable("img", bmp);
                 data.putInt("postion", position);
@@ -874,16 +881,24 @@ public class TextGallery
          */
         public Bitmap getImage(String url) {
             Bitmap bitmap = null;
+            InputStream in = null;
             try {
                 URL pictrueURL = new URL(url);
                 URLConnection conn = pictrueURL.openConnection();
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(in);
                 // Any exception, such as a bad URL or a network error, is swallowed and null is
                 // returned. decodeStream also yields null for undecodable data.
                 bitmap = BitmapFactory.decodeStream(bis);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             return bitmap;
         }
