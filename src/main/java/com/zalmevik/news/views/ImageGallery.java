@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -74,6 +75,7 @@ public class ImageGallery extends View {
 
 	public void clear(){
 		elements.clear();
+		current = -1;
 	}
 
 	public int getCurrent(){
@@ -163,8 +165,6 @@ public class ImageGallery extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean ret = true;
-		if(oicl!=null)
-			oicl.onItemClick(null, this, current, current);
 		isTouched = false;
 		float eX = event.getX();
 		float eY = event.getY();
@@ -177,10 +177,9 @@ public class ImageGallery extends View {
 			isPdl = true;
 
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			// While at rest, steps under 4 px are dropped without moving. lastX still follows the
-			// finger, so jitter does not build up.
+			// While at rest, steps under 4 px do not move the image. lastX stays where it was, so
+			// a slow drag adds up until it passes 4 px.
 			if(OffX==0 && Math.abs(eX-lastX)<4){
-				lastX = eX;
 				return true;
 			}
 			OffX+=eX-lastX;
@@ -190,11 +189,13 @@ public class ImageGallery extends View {
 			isTouched = true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP
 				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-			// Under 10 px on both axes counts as a tap: the listener fires and no switch or snap
-			// happens.
+			// Under 10 px on both axes counts as a tap: the listener fires and no switch happens.
 			if(Math.abs(eX-eventDownX)<10 && Math.abs(eY-eventDownY)<10){
 				if(oicl!=null)
 					oicl.onItemClick(null, this, current, current);
+				// A slide stopped by the press goes on from where it stopped, back to rest.
+				startTranslate();
+				isPdl = false;
 				return true;
 			}
 			// Speed is in px per ms. Moving 300 px in 200 ms gives 1.5, a flick. A flick switches
@@ -276,8 +277,10 @@ public class ImageGallery extends View {
 
 	public void startSwitch(){
 		switching = true;
-		// Each call posts another runnable. stopSwitch only clears the flag, so a pending runnable
-		// stops reposting when it next runs, unless isPdl is set.
+		// A runnable still pending from an earlier call is dropped, so only one chain runs.
+		// stopSwitch only clears the flag, so a pending runnable stops reposting when it next
+		// runs, unless isPdl is set.
+		handler_switch.removeCallbacks(runnable_switch);
 		handler_switch.postDelayed(runnable_switch, switchDelay);
 	}
 	public void stopSwitch(){
@@ -370,14 +373,21 @@ public class ImageGallery extends View {
 		
 		public Bitmap getImage(String url) {
 			Bitmap bitmap = null;
+			InputStream in = null;
 			try {
 				URL url1 = new URL(url);
 				URLConnection conn = url1.openConnection(); 
-				InputStream in = conn.getInputStream(); 
+				in = conn.getInputStream(); 
 				BufferedInputStream bis = new BufferedInputStream(in); 
 				bitmap = BitmapFactory.decodeStream(bis);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(in != null)
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
 			}
 			// Returns null on any failure, and the element then keeps showing imgNull.
 			return bitmap;
@@ -386,6 +396,7 @@ public class ImageGallery extends View {
 			public void run() {
 				Bitmap bmp = getImage(url);
 				Message msg = new Message();
+				msg.obj = TextGalleryElement.this;
 				Bundle data = new Bundle();
 				data.putParcelable("img", bmp);
 				data.putInt("postion", position);
@@ -404,7 +415,9 @@ public class ImageGallery extends View {
 			Bundle data = msg.getData();
 			int postion=data.getInt("postion");
 			Bitmap img = (Bitmap)data.getParcelable("img");
-			updateElementImg(postion, img);
+			// A load for an element that a clear has since removed is dropped.
+			if(elements.indexOf(msg.obj) == postion)
+				updateElementImg(postion, img);
 		}
 	};
 }
