@@ -82,7 +82,7 @@ public class GeRenScrollTitle extends HorizontalScrollView{
 	public void setTextSize(float textSize){
 		this.textSize=textSize;
 		for(int i=0;i<ll.getChildCount();i++){
-			((TextView)ll.getChildAt(i)).setTextSize(dp2px(textSize));
+			((TextView)ll.getChildAt(i)).setTextSize(textSize);
 		}
 	}
 	private int dp2px(float dpVal){

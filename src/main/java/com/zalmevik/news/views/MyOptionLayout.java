@@ -37,7 +37,7 @@ class MyOptionLayout extends LinearLayout {
 				// The slide lasts 250 ms and moves linearly from startX to the child's left minus
 				// border. At 125 ms it is halfway.
 				runTime = System.currentTimeMillis()-startTime>250 ? 250 :System.currentTimeMillis()-startTime;
-				rect.left = (int)(startX+(getChildAt(index).getLeft()-startX)*runTime/250.0f)-border;
+				rect.left = (int)(startX+(getChildAt(index).getLeft()-border-startX)*runTime/250.0f);
 				rect.right = rect.left + getChildAt(index).getWidth() + border*2;
 				invalidate();
 				if(runTime<250)
