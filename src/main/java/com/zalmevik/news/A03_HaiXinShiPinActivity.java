@@ -80,6 +80,7 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 				case INIT:
+					listViewList = (List<ShiPin_info>) msg.obj;
 					// An empty first page only shows a toast, made with this activity, which is
 					// started on its own. The loading layout stays visible and no list is built.
 					if(listViewList.size() < 1){
@@ -96,6 +97,7 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 					setProgressBarShow(false);
 					break;
 				case REF:
+					listViewList = (List<ShiPin_info>) msg.obj;
 					listView.fenYeReset();
 					listView.onRefreshComplete();
 					listAdapter.notifyDataSetChanged();
@@ -107,6 +109,7 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 					setProgressBarShow(false);
 					break;
 				case ADD:
+					listViewList.addAll((List<ShiPin_info>) msg.obj);
 					// This is guarded because the adapter exists only after an INIT has built the
 					// list.
 					if(listAdapter != null){
@@ -120,6 +123,17 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 					break;
 				case ERROR:
 					   Toast.makeText(A03_HaiXinShiPinActivity.this, A03_HaiXinShiPinActivity.this.getResources().getString(R.string.netWorkError), 0).show();
+					// The failed load ends its spinners too: the refresh head, the "more" row's
+					// progress and the loading layout.
+					if(listView != null){
+						listView.onRefreshComplete();
+						if(isGoingAdd){
+							listView.onFenyeComplete();
+						}else{
+							listView.fenYeGone();
+						}
+					}
+					setProgressBarShow(false);
 					break;
 				}
 			}
@@ -144,7 +158,7 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 				listViewList = jsonBase.getList();
 				// A full page of 10 means more may follow. A page of 7, for example, ends paging.
 				isGoingAdd = jsonBase.getList().size() >= 10 ? true : false;
-				handler.sendEmptyMessage(INIT);
+				handler.obtainMessage(INIT, listViewList).sendToTarget();
 			}catch(Exception e){
 				
 			}
@@ -165,8 +179,8 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 								"PageSize=10&PageIndex="+pageIndex, null, false);
 						Gson g = new Gson();
 						jsonBase = g.fromJson(jsonResult,ShiPin_BaseJson.class);					
-						// ADD appends the following page to the current list, while INIT and REF
-						// replace the list.
+						// ADD fetches the following page, which the handler appends to the current
+						// list, while INIT and REF replace the list there, on the UI thread.
 						if(type == ADD){
 							pageIndex++;
 							jsonResult = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(
@@ -174,12 +188,9 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 									getResources().getString(R.string.serverPath)+"getHiccItems.do?"+
 									"PageSize=10&PageIndex="+pageIndex, null, false);
 								 jsonBase = g.fromJson(jsonResult,ShiPin_BaseJson.class);								 
-								listViewList.addAll(jsonBase.getList());
-						}else{
-							listViewList = jsonBase.getList();
 						}
 						isGoingAdd = jsonBase.getList().size() >= 10 ? true : false;
-						handler.sendEmptyMessage(type);
+						handler.obtainMessage(type, jsonBase.getList()).sendToTarget();
 					} catch (Exception e) {
 						// Any fetch or parse failure ends in an ERROR toast, and the list is left
 						// as it was.

@@ -93,6 +93,7 @@ public class A03_HaiXinShiPinList extends A00_MyExitActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case INIT:
+					listViewList = (List<ShiPinList_info>) msg.obj;
 					// With an empty list, only the toast is shown and the loading view stays up.
 					if (listViewList.size() < 1) {// 如果没数据就显示暂无信息
 						Toast.makeText(A03_HaiXinShiPinList.this,
@@ -149,7 +150,7 @@ public class A03_HaiXinShiPinList extends A00_MyExitActivity {
 				// 用上面的最底层json来获取具体的json(实质是listview的子项)
 				this.listViewList = jsonBase.getSubCata();
 				// 发送消息给handle表示初始化数据完成
-				this.handler.sendEmptyMessage(INIT);// =====INIT=0
+				this.handler.obtainMessage(INIT, listViewList).sendToTarget();// =====INIT=0
 													// 调用initListView();
 			} catch (Exception e) {
 			}
@@ -167,16 +168,15 @@ public class A03_HaiXinShiPinList extends A00_MyExitActivity {
 						// 此时：data是返回的最底层Json 解析最底层Json
 						Gson gson = new Gson();
 
-						// These fields are written on the worker thread. The handler then reads
-						// them on the thread that created it in initData.
+						// jsonBase is written on the worker thread. The list goes to the handler
+						// with its message and replaces the shown one only on the UI thread.
 						jsonBase = gson.fromJson(data,
 								ShiPinList_BaseJson.class);
 						// 此时 jsonBase是最底层Json
 						// 用上面的最底层json来获取具体的json(实质是listview的子项)
-						listViewList = jsonBase.getSubCata();
 
 						// 发送消息给handle表示初始化数据完成或刷新
-						handler.sendEmptyMessage(type);
+						handler.obtainMessage(type, jsonBase.getSubCata()).sendToTarget();
 					} catch (Exception e) {// 如果有异常则发送错误显示
 						System.out.println("这里有了异常");
 						handler.sendEmptyMessage(ERROR);

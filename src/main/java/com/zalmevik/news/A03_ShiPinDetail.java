@@ -112,6 +112,10 @@ public class A03_ShiPinDetail extends A00_MyExitActivity{
 		btn2 = (Button) findViewById(R.id.btn2);
 		btn2.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
+				// The share carries the video's web address, known only once its document has loaded.
+				if(info == null){
+					return;
+				}
 				String str_pathCache = Environment.getExternalStorageDirectory()+"/" + getResources().getString(R.string.app_name) + "/Cache/";
 				File file = new File(str_pathCache+new DigestPass().getDigestPassWord(video.getVideoPic()));
 				

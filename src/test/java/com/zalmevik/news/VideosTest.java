@@ -1,6 +1,7 @@
 package com.zalmevik.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,11 @@ public class VideosTest extends AppTest {
 		TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
 		waitUntil(() -> updated.getText().length() > 0);
 		assertEquals(names, firstTexts(list)); // a refresh shows page 1 again
+		network("getHiccItems.do", false, true); // a refresh that fails ends its spinner
+		pull(list);
+		waitUntil(() -> categories.getString(R.string.netWorkError).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.findViewById(R.id.head_progressBar).getVisibility());
+		assertEquals(names, firstTexts(list));
 
 		ShadowToast.reset();
 		list.performItemClick(null, 4, 4); // an album with no sub-lists yet
@@ -62,10 +68,17 @@ public class VideosTest extends AppTest {
 		waitUntil(() -> "暂无信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.llloading).getVisibility());
 
+		// the album's last answer, one sub-list, shows until the server's two take its place on the UI thread
+		cached(home, "getSubVideoList.do?channelId=7001", "{\"SubCata\":[{\"Name\":\"形象篇\",\"VideoList\":[]}]}");
+		network("getSubVideoList.do", true, false);
 		list.performItemClick(null, 1, 1);
 		A03_HaiXinShiPinList album = next(categories, A03_HaiXinShiPinList.class);
 		assertEquals("企业宣传片", ((TextView) album.findViewById(R.id.titlename)).getText().toString());
 		ListView subLists = (ListView) album.findViewById(R.id.listview);
+		assertEquals(1, subLists.getAdapter().getCount());
+		held.countDown();
+		Thread.sleep(1000);
+		assertEquals(1, subLists.getAdapter().getCount());
 		waitUntil(() -> subLists.getAdapter() != null && subLists.getChildCount() == 2);
 		View first = subLists.getChildAt(0);
 		assertEquals("形象篇", ((TextView) first.findViewById(R.id.textview1)).getText().toString());
@@ -75,9 +88,13 @@ public class VideosTest extends AppTest {
 		assertEquals(Arrays.asList("形象篇3"), texts(lastRow));
 		View firstRow = videos.getAdapter().getView(0, null, videos);
 		assertEquals(Arrays.asList("形象篇1", "形象篇2"), texts(firstRow));
+		network("getDocumentById.do", true, false);
 		firstRow.findViewById(R.id.lin1).performClick();
 
 		A03_ShiPinDetail detail = next(album, A03_ShiPinDetail.class);
+		detail.findViewById(R.id.btn2).performClick(); // the video's document, with its address, is not here yet
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		held.countDown();
 		assertEquals("形象篇1", ((TextView) detail.findViewById(R.id.textview1)).getText().toString());
 		assertEquals("2013-06-15    浏览量：161次", ((TextView) detail.findViewById(R.id.textview2)).getText().toString());
 
@@ -112,6 +129,14 @@ public class VideosTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("形象篇1", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.news-portal.example/portal/doc/61.html"));
+	}
+
+	@Test
+	public void categoriesTheServerCannotGiveShowTheNetworkErrorAndStopLoading() {
+		network("getHiccItems.do", false, true);
+		A03_HaiXinShiPinActivity categories = Robolectric.buildActivity(A03_HaiXinShiPinActivity.class).setup().get();
+		waitUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, categories.findViewById(R.id.llloading).getVisibility());
 	}
 
 	@Test
