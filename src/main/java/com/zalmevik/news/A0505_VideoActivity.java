@@ -193,7 +193,7 @@ public class A0505_VideoActivity extends Activity{
 			public void run() {
 				try {
 					// 实例化一个下载对象
-					Downloader loader = new Downloader(A0505_VideoActivity.this, path, dir, 5);
+					final Downloader loader = new Downloader(A0505_VideoActivity.this, path, dir, 5);
 					// 获得文件长度
 					int maxprogress = loader.getFileSize();
 					// The bar's maximum is the file size, so the handler's completion test
@@ -201,6 +201,10 @@ public class A0505_VideoActivity extends Activity{
 					downloadbar.setMax(maxprogress);
 					loader.download(new DownloadProgressListener() {
 						public void onDownloadSize(int size) {
+							// The user left through the exit prompt: the download is cancelled.
+							if (isFinishing()) {
+								loader.stop();
+							}
 							Message msg = new Message();
 							msg.what = 1;
 							msg.getData().putInt("size", size);

@@ -98,6 +98,28 @@ public class LocalVideoTest extends AppTest {
 	}
 
 	@Test
+	public void leavingDuringTheDownloadCancelsItAndLandsNoFile() {
+		final File file = new File(FOLDER, "v61_800.mp4");
+		file.delete();
+		try {
+			network("v61_800.mp4", true, false);
+			final A0505_VideoActivity videos = open(VIDEO);
+			videos.findViewById(R.id.btn_videos).performClick();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("视频正在下载，退出将取消下载，是否退出？", shadowOf(ask).getMessage().toString());
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			assertTrue(videos.isFinishing());
+			held.countDown();
+			// the download gets under way, then stops and takes its file away
+			final ProgressBar bar = (ProgressBar) videos.findViewById(R.id.downloadbar);
+			waitUntil(() -> bar.getProgress() > 0 && !file.exists());
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
 	public void aVideoTheServerLacksShowsAnErrorAndLandsNoFile() {
 		final A0505_VideoActivity videos = open("http://www.news-portal.example/video/none_800.mp4");
 		waitUntil(() -> "错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -18,6 +18,7 @@ public class Downloader {
 	private int threadNum;
 	private int fileSize;
 	private int downloadSize = 0;
+	private volatile boolean stopped = false;
 
 	public Downloader(Context context, String downloadUrl, File fileSaveDir, int threadNum) throws IOException {
 		this.downloadUrl = downloadUrl;
@@ -41,6 +42,13 @@ public class Downloader {
 	}
 
 	/**
+	 * 取消下载：各线程不再写入，download 结束时删除没下完的文件
+	 */
+	public void stop() {
+		stopped = true;
+	}
+
+	/**
 	 * 下载整个文件，每收到一块数据就把累计的字节数报给 listener，返回下载的总字节数
 	 */
 	public int download(DownloadProgressListener listener) throws Exception {
@@ -58,6 +66,9 @@ public class Downloader {
 			if (threads[i].error != null) {
 				throw threads[i].error;
 			}
+		}
+		if (stopped) {
+			saveFile.delete();
 		}
 		return downloadSize;
 	}
@@ -94,7 +105,7 @@ public class Downloader {
 				file.seek(start);
 				byte[] buffer = new byte[8192];
 				int len;
-				while ((len = in.read(buffer)) != -1) {
+				while (!stopped && (len = in.read(buffer)) != -1) {
 					file.write(buffer, 0, len);
 					append(len, listener);
 				}
