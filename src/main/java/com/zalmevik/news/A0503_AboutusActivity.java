@@ -79,6 +79,11 @@ public class A0503_AboutusActivity extends A00_MyExitActivity{
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				// A check that ends after the user left the screen shows nothing: a dialog needs a
+				// live window.
+				if(isFinishing()){
+					return;
+				}
 				switch(msg.what){
 				case HAVEUPDATE:
 					if(dialog.isShowing()){

@@ -104,6 +104,20 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	public void leavingAboutDuringTheCheckShowsNothingAfter() throws Exception {
+		network("android.txt", true, false);
+		A0503_AboutusActivity about = open(R.id.more_linear3, A0503_AboutusActivity.class);
+		about.findViewById(R.id.updateBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed(); // back closes the "加载中..." spinner, then the screen
+		about.onBackPressed();
+		assertTrue(about.isFinishing());
+		held.countDown();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	@Test
 	public void checkShowsBothVersionsSizeAndFeatures() {
 		A0504_CheckActivity check = open(R.id.more_linear4, A0504_CheckActivity.class);
 		final View download = check.findViewById(R.id.dow_ll);
