@@ -128,6 +128,14 @@ public class A0505_AlarmActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+	}
+
 	// 播放音乐的方法
 	private void playMusic(String path) {
 		try {

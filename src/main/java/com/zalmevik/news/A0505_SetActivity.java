@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -70,12 +71,16 @@ public class A0505_SetActivity extends Activity {
 		if (requestCode == RESULTCODE_CHOOSE_RING && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-			cursor.moveToFirst();
-			// The path is read from column index 1 of the provider's row and saved in full before
-			// it is trimmed. The trimmed name is used only for display.
-			strRingPath = cursor.getString(1);
-			mService.saveValueByKey("lspath", strRingPath);
+			// The path is read from the row's _data column, which the media store gives, and saved
+			// in full before it is trimmed. The trimmed name is used only for display. A row
+			// without a file path (another provider's) leaves the saved path unchanged.
+			int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+			strRingPath = column != -1 && cursor.moveToFirst() ? cursor.getString(column) : null;
 			cursor.close();
+			if (strRingPath == null) {
+				return;
+			}
+			mService.saveValueByKey("lspath", strRingPath);
 
 			String[] strs = strRingPath.split("/");
 			// When there is no "/", split returns a single element and the whole string is kept.

@@ -225,7 +225,7 @@ public class AlarmTest extends AppTest {
 		return Robolectric.buildActivity(A0505_AlarmActivity.class, intent).setup().get();
 	}
 
-	/** A ring picked in the system's chooser is saved as the ring path and its file name shown. */
+	/** A ring picked in the system's chooser is saved as the ring path and its file name shown; a pick with no path keeps it. */
 	@Test
 	public void ringPickerSavesThePickedFile() {
 		Robolectric.setupContentProvider(Rings.class, "rings");
@@ -237,12 +237,23 @@ public class AlarmTest extends AppTest {
 				new Intent().setData(Uri.parse("content://rings/1")));
 		assertEquals("bell.mp3", ((TextView) set.findViewById(R.id.ls_text)).getText().toString());
 		assertEquals("/sdcard/Ringtones/bell.mp3", new PreferencesService(set).getValueByKey("lspath"));
+
+		set.findViewById(R.id.btn_select).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://rings/document/2")));
+		assertEquals("bell.mp3", ((TextView) set.findViewById(R.id.ls_text)).getText().toString());
+		assertEquals("/sdcard/Ringtones/bell.mp3", new PreferencesService(set).getValueByKey("lspath"));
 	}
 
-	/** The system's audio provider: one ring, its path in the second column. */
+	/** The system's audio provider: one ring, its path in the second column; or a document picker's row, with no path. */
 	public static class Rings extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().startsWith("/document/")) {
+				MatrixCursor document = new MatrixCursor(new String[] { "document_id", "_display_name" });
+				document.addRow(new Object[] { "audio:2", "song.mp3" });
+				return document;
+			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
 			cursor.addRow(new Object[] { 1, "/sdcard/Ringtones/bell.mp3" });
 			return cursor;
