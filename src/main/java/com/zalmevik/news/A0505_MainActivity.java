@@ -194,9 +194,12 @@ public class A0505_MainActivity extends Activity
 									.get(itemPosition).getID()));
 						} else
 						{
-							// A repeating alarm whose days include today is set like a one-off.
-							// Otherwise startAlarm is given the circle so it can pick a later day.
-							if (RepeatTool.isTodayIn(lists.get(itemPosition).getAlarmCircle()))
+							// A repeating alarm whose days include today, at a time still ahead
+							// today, is set like a one-off. Otherwise startAlarm is given the circle
+							// so it can pick a later day.
+							if (RepeatTool.isTodayIn(lists.get(itemPosition).getAlarmCircle()) && RepeatTool.getNextAlarmTime(0, RepeatTool
+									.formatCircle(lists.get(itemPosition).getAlarmCircle()), lists.get(itemPosition).getAlarmTime()) > System
+									.currentTimeMillis())
 							{
 								AlarmTool.startMyAlarm(getApplicationContext(), lists.get(itemPosition).getAlarmTime(), Integer.valueOf(lists
 										.get(itemPosition).getID()));

@@ -158,16 +158,17 @@ public class AlarmTest extends AppTest {
 		add(main, 0, 0, R.id.boy); // one-off, its time passed today: tomorrow
 		add(main, 23, 59, R.id.boy, 0, 1, 2, 3, 4, 5, 6); // every day, later today: today
 		add(main, 7, 5, R.id.boy, today + 6); // only yesterday's weekday: six days on
+		add(main, 0, 0, R.id.boy, today); // only today's weekday, its time passed: a week on
 		List<View> switches = new ArrayList<View>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			switches.add(row(main, i).findViewById(R.id.item_isOpen));
 			switches.get(i).performClick();
 		}
 		long lastMinute = at(0, 23, 59) > System.currentTimeMillis() ? at(0, 23, 59) : at(1, 23, 59);
-		assertEquals(Arrays.asList(at(1, 0, 0), lastMinute, at(6, 7, 5)), triggers(main));
+		assertEquals(Arrays.asList(at(1, 0, 0), lastMinute, at(6, 7, 5), at(7, 0, 0)), triggers(main));
 
 		switches.get(0).performClick();
-		assertEquals(Arrays.asList(lastMinute, at(6, 7, 5)), triggers(main));
+		assertEquals(Arrays.asList(lastMinute, at(6, 7, 5), at(7, 0, 0)), triggers(main));
 	}
 
 	@Test
