@@ -158,16 +158,17 @@ public class AlarmTest extends AppTest {
 		add(main, 0, 0, R.id.boy); // one-off, its time passed today: tomorrow
 		add(main, 23, 59, R.id.boy, 0, 1, 2, 3, 4, 5, 6); // every day, later today: today
 		add(main, 7, 5, R.id.boy, today + 6); // only yesterday's weekday: six days on
+		add(main, 0, 0, R.id.boy, today); // only today's weekday, its time passed: a week on
 		List<View> switches = new ArrayList<View>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			switches.add(row(main, i).findViewById(R.id.item_isOpen));
 			switches.get(i).performClick();
 		}
 		long lastMinute = at(0, 23, 59) > System.currentTimeMillis() ? at(0, 23, 59) : at(1, 23, 59);
-		assertEquals(Arrays.asList(at(1, 0, 0), lastMinute, at(6, 7, 5)), triggers(main));
+		assertEquals(Arrays.asList(at(1, 0, 0), lastMinute, at(6, 7, 5), at(7, 0, 0)), triggers(main));
 
 		switches.get(0).performClick();
-		assertEquals(Arrays.asList(lastMinute, at(6, 7, 5)), triggers(main));
+		assertEquals(Arrays.asList(lastMinute, at(6, 7, 5), at(7, 0, 0)), triggers(main));
 	}
 
 	@Test
@@ -225,7 +226,7 @@ public class AlarmTest extends AppTest {
 		return Robolectric.buildActivity(A0505_AlarmActivity.class, intent).setup().get();
 	}
 
-	/** A ring picked in the system's chooser is saved as the ring path and its file name shown. */
+	/** A ring picked in the system's chooser is saved as the ring path and its file name shown; a pick with no path keeps it. */
 	@Test
 	public void ringPickerSavesThePickedFile() {
 		Robolectric.setupContentProvider(Rings.class, "rings");
@@ -237,12 +238,23 @@ public class AlarmTest extends AppTest {
 				new Intent().setData(Uri.parse("content://rings/1")));
 		assertEquals("bell.mp3", ((TextView) set.findViewById(R.id.ls_text)).getText().toString());
 		assertEquals("/sdcard/Ringtones/bell.mp3", new PreferencesService(set).getValueByKey("lspath"));
+
+		set.findViewById(R.id.btn_select).performClick();
+		shadowOf(set).receiveResult(shadowOf(set).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://rings/document/2")));
+		assertEquals("bell.mp3", ((TextView) set.findViewById(R.id.ls_text)).getText().toString());
+		assertEquals("/sdcard/Ringtones/bell.mp3", new PreferencesService(set).getValueByKey("lspath"));
 	}
 
-	/** The system's audio provider: one ring, its path in the second column. */
+	/** The system's audio provider: one ring, its path in the second column; or a document picker's row, with no path. */
 	public static class Rings extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().startsWith("/document/")) {
+				MatrixCursor document = new MatrixCursor(new String[] { "document_id", "_display_name" });
+				document.addRow(new Object[] { "audio:2", "song.mp3" });
+				return document;
+			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
 			cursor.addRow(new Object[] { 1, "/sdcard/Ringtones/bell.mp3" });
 			return cursor;
