@@ -71,6 +71,7 @@ public class QQFriends extends Activity {
 				// The list view and adapter are built only after the first page has arrived,
 				// because the adapter reads info in getCount.
 				case INIT:					
+					info = (List<FunInfo>) msg.obj;
 					initListView();
 					if(isGoingAdd){
 						listView.onFenyeComplete();
@@ -83,6 +84,7 @@ public class QQFriends extends Activity {
 				// A pull-to-refresh replaced info with a fresh first page, so the footer is reset
 				// before the footer state is applied again.
 				case REF:
+					info = (List<FunInfo>) msg.obj;
 					listView.fenYeReset();
 					listView.onRefreshComplete();
 					listAdapter.notifyDataSetChanged();
@@ -94,6 +96,8 @@ public class QQFriends extends Activity {
 					setProgressBarShow(false);
 					break;
 				case ADD:
+					pageIndex++;
+					info.addAll((List<FunInfo>) msg.obj);
 					// The adapter exists only after INIT has been handled.
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -141,25 +145,21 @@ public class QQFriends extends Activity {
 				
 					  
 					  if(state==ADD){
-					       // Incremented before the request, so the offset below is pageIndex*20:
-					       // pageIndex 1 gives startindex 20, pageIndex 2 gives 40.
-					       pageIndex++;
-						  jensonString = bb.getServerGetResult("https://open.t.qq.com/api/friends/"+list+"?reqnum="+20+"&startindex="+ pageIndex*20 +"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
+					       // pageIndex counts the pages added after the first: 0 gives startindex 20,
+					       // 1 gives 40. The handler counts this page in when it appends it.
+						  jensonString = bb.getServerGetResult("https://open.t.qq.com/api/friends/"+list+"?reqnum="+20+"&startindex="+ (pageIndex+1)*20 +"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
 					      jsonBase = gson.fromJson(jensonString, FunJsonBase.class);
-						  // Load-more appends to the existing entries; every other state replaces
-						  // the whole list.
-						  info.addAll(jsonBase.getData().getInfo());
 					  }else{						
 						jsonBase = gson.fromJson(jensonString, FunJsonBase.class);
-						info = jsonBase.getData().getInfo();
 					  }
 					  // A page shorter than the 20 requested marks the end of the list: 13 entries
 					  // set this to false and the footer is hidden.
 					  isGoingAdd = jsonBase.getData().getInfo().size()>=20?true:false;
-				      // The message code is the request state, so the handler runs the matching
-				      // branch. Any exception, including a parse failure or missing data, posts
+				      // The message code is the request state and the page its object: on the UI
+				      // thread, load-more appends the page and every other state replaces the list
+				      // with it. Any exception, including a parse failure or missing data, posts
 				      // ERROR instead.
-				      handler.sendEmptyMessage(state);	
+				      handler.obtainMessage(state, jsonBase.getData().getInfo()).sendToTarget();	
 				} catch (Exception e) {					
 					handler.sendEmptyMessage(ERROR);
 				}

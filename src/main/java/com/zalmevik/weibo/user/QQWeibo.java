@@ -123,6 +123,8 @@ public class QQWeibo extends Activity{
 					setProgressBarShow(false);
 					break;
 				case REF:
+					// The page comes with the message (none when the request failed).
+					if (msg.obj != null) listViewList = (List<Info>) msg.obj;
 					listView.fenYeReset();
 					listView.onRefreshComplete();
 					listAdapter.notifyDataSetChanged();
@@ -134,6 +136,7 @@ public class QQWeibo extends Activity{
 					setProgressBarShow(false);
 					break;
 				case ADD:
+					if (msg.obj != null) listViewList.addAll((List<Info>) msg.obj);
 					if(listAdapter != null){
 						listAdapter.notifyDataSetChanged();
 					}
@@ -199,17 +202,15 @@ public class QQWeibo extends Activity{
 							map.put("contenttype", "0");
 							jsonStr = getContent("http://open.t.qq.com/api/statuses/user_timeline", map);
 							jsonBase = gson.fromJson(jsonStr, JsonBase.class);
-							
-							listViewList.addAll(jsonBase.getData().getInfo());
 						
 						}else{
 							jsonBase = gson.fromJson(jsonStr, JsonBase.class);
 							detialJsonBase = gson.fromJson(jsonStr_other, DetialJsonBase.class);
-							listViewList=jsonBase.getData().getInfo();
 							
 						}
 						isGoingAdd = jsonBase.getData().getInfo().size()>=10;
-						handler.sendEmptyMessage(type);
+						// The handler appends the page (ADD) or replaces the list with it on the UI thread.
+						handler.obtainMessage(type, jsonBase.getData().getInfo()).sendToTarget();
 						
 					} catch (Exception e) {
 							handler.sendEmptyMessage(type);

@@ -66,8 +66,9 @@ public class SinaFollowers extends Activity{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// The adapter is made only here, after the first fetch, because getCount reads
-				// follower, which that fetch sets.
+				// follower, which that fetch's page sets.
 				case INIT:  
+					follower = (List<Follower>) msg.obj;
 					initListView();
 					if (isGoingAdd) {
 						listView.onFenyeComplete(); 
@@ -77,6 +78,7 @@ public class SinaFollowers extends Activity{
 					setProgressBarShow(false);
 					break;
 				case REF:
+					follower = (List<Follower>) msg.obj;
 					listView.fenYeReset();
 					listView.onRefreshComplete();
 
@@ -89,6 +91,7 @@ public class SinaFollowers extends Activity{
 					setProgressBarShow(false); 
 					break;
 				case ADD: 
+					follower.addAll((List<Follower>) msg.obj);
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -126,8 +129,8 @@ public class SinaFollowers extends Activity{
 					String json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(
 							SinaFollowers.this,
 							"https://api.weibo.com/2/friendships/followers.json?access_token=" + token + "&screen_name=" + name , null, false);
-					// ADD asks for the page after the previous response's next_cursor and appends
-					// it. INIT and REF replace the whole list.
+					// ADD asks for the page after the previous response's next_cursor; the handler
+					// appends it. INIT and REF replace the whole list.
 					if (type == ADD) {
 						json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(
 								SinaFollowers.this,
@@ -136,15 +139,15 @@ public class SinaFollowers extends Activity{
 						 // cursor.
 						 followersLine= gson.fromJson(json,
 								 FollowersLine.class);
-						follower.addAll( followersLine.getUsers());
 					} else {
 						  followersLine = gson.fromJson(json,
 								  FollowersLine.class);
-					        follower = followersLine.getUsers();
 					}
 					// A next_cursor of 0 marks the last page and hides the "load more" footer.
 					isGoingAdd = followersLine.getNext_cursor() != 0;
-					handler.sendEmptyMessage(type);
+					// The page goes with the message: the list changes only on the UI thread. A
+					// reply without users (an error) posts ERROR.
+					handler.obtainMessage(followersLine.getUsers() == null ? ERROR : type, followersLine.getUsers()).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);
 				}

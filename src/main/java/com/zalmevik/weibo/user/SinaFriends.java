@@ -67,6 +67,7 @@ public class SinaFriends  extends Activity{
 				switch (msg.what) {
 				// The adapter is built only after the first fetch, since getCount reads follower.
 				case INIT: 
+					follower = (List<Follower>) msg.obj;
 					initListView();
 					if (isGoingAdd) {
 						listView.onFenyeComplete(); 
@@ -76,6 +77,7 @@ public class SinaFriends  extends Activity{
 					setProgressBarShow(false);
 					break;
 				case REF:
+					follower = (List<Follower>) msg.obj;
 					listView.fenYeReset();
 					listView.onRefreshComplete();
 
@@ -88,6 +90,7 @@ public class SinaFriends  extends Activity{
 					setProgressBarShow(false); 
 					break;
 				case ADD: 
+					follower.addAll((List<Follower>) msg.obj);
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
 					}
@@ -126,8 +129,8 @@ public class SinaFriends  extends Activity{
 							SinaFriends.this,
 							"https://api.weibo.com/2/friendships/friends.json?access_token=" + token + "&screen_name=" + name , null, false);
 					 
-					// ADD requests the page after the stored next_cursor and appends to the list.
-					// Other types replace it.
+					// ADD requests the page after the stored next_cursor; the handler appends it
+					// to the list. Other types replace it.
 					if (type == ADD) {
 						json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(
 								SinaFriends.this,
@@ -136,15 +139,15 @@ public class SinaFriends  extends Activity{
 						 // cursor.
 						 followersLine= gson.fromJson(json,
 								 FollowersLine.class);
-						follower.addAll( followersLine.getUsers());
 					} else {
 						  followersLine = gson.fromJson(json,
 								  FollowersLine.class);
-					        follower = followersLine.getUsers();
 					}
 					// A next_cursor of 0 marks the last page and hides the "load more" footer.
 					isGoingAdd = followersLine.getNext_cursor() != 0;
-					handler.sendEmptyMessage(type);
+					// The page goes with the message: the list changes only on the UI thread. A
+					// reply without users (an error) posts ERROR.
+					handler.obtainMessage(followersLine.getUsers() == null ? ERROR : type, followersLine.getUsers()).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);
 				}

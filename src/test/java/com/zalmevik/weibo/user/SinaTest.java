@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.zalmevik.news.A01_IndexActivity;
 import com.zalmevik.news.AppTest;
@@ -168,6 +170,16 @@ public class SinaTest extends AppTest {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
+	@Test
+	public void pagesJoinFriendsAndFollowersOnlyWhenTheListIsToldOfThem() throws InterruptedException {
+		SinaWeibo sina = openSinaTab();
+		ListView header = (ListView) sina.findViewById(R.id.listview);
+		header.findViewById(R.id.a2).performClick();
+		assertEquals(25, moreLaidOutMeanwhile(next(sina, SinaFriends.class)).size());
+		header.findViewById(R.id.LinaerLayout_followers_count).performClick();
+		assertEquals(40, moreLaidOutMeanwhile(next(sina, SinaFollowers.class)).size());
+	}
+
 	/** Home's third button, through the Sina sign-in when there is no token, to the loaded tab. */
 	private static SinaWeibo openSinaTab() {
 		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
@@ -210,6 +222,20 @@ public class SinaTest extends AppTest {
 		for (int i = 0; i < 5 && list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility() == View.VISIBLE; i++) {
 			more(list);
 		}
+		return texts(rows(list), R.id.textView_name);
+	}
+
+	/** After the first page, taps "more" and, while the page waits for the UI thread, lays the list out as a scroll or a redraw does; the names shown. */
+	private static List<String> moreLaidOutMeanwhile(final Activity screen) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitUntil(() -> screen.findViewById(R.id.llbg).getVisibility() == View.VISIBLE);
+		final Handler handler = ReflectionHelpers.getField(screen, "handler");
+		list.findViewById(R.id.myButtonBPLLO).performClick();
+		for (int i = 0; i < 1000 && !handler.hasMessages(2); i++) { // 2: ADD, with the page
+			Thread.sleep(20);
+		}
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		waitUntil(() -> !handler.hasMessages(2));
 		return texts(rows(list), R.id.textView_name);
 	}
 

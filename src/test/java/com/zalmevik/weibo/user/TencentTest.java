@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -251,7 +252,32 @@ public class TencentTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void pagesJoinTheTimelineAndTheFriendsOnlyWhenTheListIsToldOfThem() throws InterruptedException {
+		QQWeibo qq = signedIn();
+		ListView timeline = qq.findViewById(R.id.listview);
+		moreLaidOutMeanwhile(qq, timeline);
+		assertTrue(contents(timeline).size() > 10);
+		header(timeline).findViewById(R.id.a2).performClick();
+		final QQFriends friends = next(qq, QQFriends.class);
+		waitUntil(() -> friends.findViewById(R.id.llbg).getVisibility() == View.VISIBLE);
+		ListView list = friends.findViewById(R.id.listview);
+		moreLaidOutMeanwhile(friends, list);
+		assertEquals(25, column(list, R.id.textView_name).size());
+	}
+
 	// ---- helpers ----
+
+	/** Taps "more" and, while the page waits for the UI thread, lays the list out as a scroll or a redraw does. */
+	private static void moreLaidOutMeanwhile(Activity screen, ListView list) throws InterruptedException {
+		final Handler handler = ReflectionHelpers.getField(screen, "handler");
+		footer(list).findViewById(R.id.myButtonBPLLO).performClick();
+		for (int i = 0; i < 1000 && !handler.hasMessages(2); i++) { // 2: ADD, with the page
+			Thread.sleep(20);
+		}
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		waitUntil(() -> !handler.hasMessages(2));
+	}
 
 	private static QQWeibo openQQWeibo() {
 		SinaWeibo sina = Robolectric.buildActivity(SinaWeibo.class).setup().get();
