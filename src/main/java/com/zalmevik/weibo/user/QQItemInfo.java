@@ -225,9 +225,9 @@ public class QQItemInfo extends Activity {
 			handler = new Handler(){
 				@Override
 				public void handleMessage(Message msg){
-					// The reply is parsed only when it exists and does not start with
-					// {"data":null, since getData() would then be null and getInfo() would throw.
-					if(jsonStr != null && jsonStr.indexOf("{\"data\":null")!=0){
+					// The reply is parsed only when it exists, is not empty (a failed fetch) and does
+					// not start with {"data":null, since getData() would then be null and getInfo() would throw.
+					if(jsonStr != null && jsonStr.length() > 0 && jsonStr.indexOf("{\"data\":null")!=0){
 						Gson gson = new Gson();
 						comments = gson.fromJson(jsonStr, JsonBase.class);
 						list = comments.getData().getInfo();

@@ -213,7 +213,8 @@ public class QQWeibo extends Activity{
 						handler.obtainMessage(type, jsonBase.getData().getInfo()).sendToTarget();
 						
 					} catch (Exception e) {
-							handler.sendEmptyMessage(type);
+							// A first load without the user's details has no header to draw: a failure.
+							handler.sendEmptyMessage(type == INIT && (detialJsonBase == null || detialJsonBase.getData() == null) ? ERROR : type);
 						e.printStackTrace();
 					}
 				}
@@ -271,7 +272,7 @@ public class QQWeibo extends Activity{
 				}else{
 				Intent intent = new Intent();
 				intent.setClass(QQWeibo.this,QQFollowers.class);
-				intent.putExtra("name", listViewList.get(0).getName());
+				intent.putExtra("name", name);
 			    startActivity(intent);
 				}
 				
@@ -303,7 +304,7 @@ public class QQWeibo extends Activity{
 				}else{
 				Intent intent = new Intent();
 				intent.setClass(QQWeibo.this,QQFriends.class);
-				intent.putExtra("name", listViewList.get(0).getName());
+				intent.putExtra("name", name);
 				startActivity(intent);
 				}	
 			}
@@ -320,7 +321,7 @@ public class QQWeibo extends Activity{
 				}else{
 				Intent intent = new Intent();
 				intent.setClass(QQWeibo.this,QQAlbum.class);
-				intent.putExtra("name",listViewList.get(0).getName());
+				intent.putExtra("name",name);
 			    startActivity(intent);
 				}
 				
@@ -416,7 +417,8 @@ public class QQWeibo extends Activity{
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 != listView.getCount() - 1) {
+				// 前两行是下拉刷新头和页头
+				if (arg2 >= 2 && arg2 != listView.getCount() - 1) {
 					Intent intent = new Intent();
 					Info info = listViewList.get(arg2 - 2);
 					intent.setClass(QQWeibo.this, QQItemInfo.class);

@@ -266,7 +266,8 @@ public class SinaItemInfo extends Activity{
 			    // Runs on the main thread. It fills the list field that MyListViewAdapter reads,
 			    // so list must be set before that adapter is attached.
 			    comments= gson1.fromJson(commentStr, CommentsLine.class);
-			    list= comments.getComments();
+			    // An empty reply (a failed fetch) parses to null: no comments.
+			    list= comments == null ? null : comments.getComments();
 			    if(list!=null) listView.setAdapter(new MyListViewAdapter());
 			    //返回错误时显示空视图
 			    if(commentStr.contains("error")){

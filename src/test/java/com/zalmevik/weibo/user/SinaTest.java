@@ -3,6 +3,7 @@ package com.zalmevik.weibo.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -178,6 +180,21 @@ public class SinaTest extends AppTest {
 		assertEquals(25, moreLaidOutMeanwhile(next(sina, SinaFriends.class)).size());
 		header.findViewById(R.id.LinaerLayout_followers_count).performClick();
 		assertEquals(40, moreLaidOutMeanwhile(next(sina, SinaFollowers.class)).size());
+	}
+
+	@Test
+	public void aPostWhoseCommentsFailShowsThePostAlone() throws InterruptedException {
+		SinaWeibo sina = openSinaTab();
+		network("comments/show.json", false, true);
+		ListView list = (ListView) sina.findViewById(R.id.listview);
+		int position = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		final SinaItemInfo post = next(sina, SinaItemInfo.class);
+		waitUntil(() -> ReflectionHelpers.getField(post, "commentStr") != null);
+		Thread.sleep(100); // the reply's message follows it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((HeaderViewListAdapter) ((ListView) post.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter());
+		assertEquals(text(rows(list).get(0), R.id.textView_content), text(post.findViewById(R.id.listview), R.id.textView_content));
 	}
 
 	/** Home's third button, through the Sina sign-in when there is no token, to the loaded tab. */

@@ -266,6 +266,37 @@ public class TencentTest extends AppTest {
 		assertEquals(25, column(list, R.id.textView_name).size());
 	}
 
+	@Test
+	public void anAccountWithoutPostsOpensItsListsAndItsHeaderRowOpensNothing() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QQWeibo.class).putExtra("name", "idol_05");
+		final QQWeibo qq = Robolectric.buildActivity(QQWeibo.class, intent).setup().get();
+		waitUntil(() -> qq.findViewById(R.id.llbg).getVisibility() == View.VISIBLE);
+		ListView list = qq.findViewById(R.id.listview);
+		assertEquals(0, contents(list).size());
+		int row = list.getHeaderViewsCount() - 1;
+		list.performItemClick(header(list), row, row);
+		assertNull(shadowOf(qq).getNextStartedActivity());
+		Util.saveSharePersistent(qq, "ACCESS_TOKEN", "token");
+		for (int id : new int[] { R.id.a2, R.id.LinaerLayout_followers_count, R.id.a3 }) {
+			header(list).findViewById(id).performClick();
+			assertEquals("idol_05", shadowOf(qq).getNextStartedActivity().getStringExtra("name"));
+		}
+	}
+
+	@Test
+	public void aFailedRepostListShowsNoneAndAFailedFirstLoadShowsTheNetworkError() {
+		QQWeibo qq = openQQWeibo();
+		network("re_list", false, true);
+		final QQItemInfo post = openPost(qq, "雨中的深圳很美。");
+		waitUntil(() -> post.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+
+		// an account the server does not know: its answers carry no data
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QQWeibo.class).putExtra("name", "nobody");
+		final QQWeibo failed = Robolectric.buildActivity(QQWeibo.class, intent).setup().get();
+		waitUntil(() -> failed.getString(R.string.netWorkError).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.llloading).getVisibility());
+	}
+
 	// ---- helpers ----
 
 	/** Taps "more" and, while the page waits for the UI thread, lays the list out as a scroll or a redraw does. */
