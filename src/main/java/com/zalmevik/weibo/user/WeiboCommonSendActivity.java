@@ -42,6 +42,7 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 	Button clearbtn;
 	private Handler handler;
 	private PreferencesService service;
+	private ProgressDialog pd;
 	final int MAX_LENGTH = 140;
 	/**
 	 * This goes negative once the text exceeds the byte budget.
@@ -77,7 +78,7 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 							2000).show();
 				} else {
 
-					final ProgressDialog pd = new ProgressDialog(
+					pd = new ProgressDialog(
 							WeiboCommonSendActivity.this);
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pd.setTitle(null);
@@ -311,6 +312,7 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 				}
 				}
 				// Every reply code closes the screen, whether or not the send succeeded.
+				pd.dismiss();
 				finish();
 				super.handleMessage(msg);
 			}
@@ -337,9 +339,8 @@ public class WeiboCommonSendActivity extends A00_MyExitActivity {
 					int count) {
 				try {
 					byte[] bt = editText.getText().toString().getBytes("GBK");
-					// Integer division truncates toward zero. 281 bytes gives 0, so sending is
-					// still allowed; 282 bytes gives -1 and the send button refuses.
-					Rest_Length = (280 - bt.length) / 2;
+					// Rounded down: 281 bytes gives -1 and the send button refuses; 280 gives 0.
+					Rest_Length = (int) Math.floor((280 - bt.length) / 2.0);
 					// The worker threads read this copy, not the EditText, so it is refreshed on
 					// every edit.
 					edstr = editText.getText().toString();
