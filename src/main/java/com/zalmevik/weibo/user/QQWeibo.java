@@ -123,6 +123,8 @@ public class QQWeibo extends Activity{
 					setProgressBarShow(false);
 					break;
 				case REF:
+					// The page comes with the message (none when the request failed).
+					if (msg.obj != null) listViewList = (List<Info>) msg.obj;
 					listView.fenYeReset();
 					listView.onRefreshComplete();
 					listAdapter.notifyDataSetChanged();
@@ -134,6 +136,7 @@ public class QQWeibo extends Activity{
 					setProgressBarShow(false);
 					break;
 				case ADD:
+					if (msg.obj != null) listViewList.addAll((List<Info>) msg.obj);
 					if(listAdapter != null){
 						listAdapter.notifyDataSetChanged();
 					}
@@ -199,20 +202,19 @@ public class QQWeibo extends Activity{
 							map.put("contenttype", "0");
 							jsonStr = getContent("http://open.t.qq.com/api/statuses/user_timeline", map);
 							jsonBase = gson.fromJson(jsonStr, JsonBase.class);
-							
-							listViewList.addAll(jsonBase.getData().getInfo());
 						
 						}else{
 							jsonBase = gson.fromJson(jsonStr, JsonBase.class);
 							detialJsonBase = gson.fromJson(jsonStr_other, DetialJsonBase.class);
-							listViewList=jsonBase.getData().getInfo();
 							
 						}
 						isGoingAdd = jsonBase.getData().getInfo().size()>=10;
-						handler.sendEmptyMessage(type);
+						// The handler appends the page (ADD) or replaces the list with it on the UI thread.
+						handler.obtainMessage(type, jsonBase.getData().getInfo()).sendToTarget();
 						
 					} catch (Exception e) {
-							handler.sendEmptyMessage(type);
+							// A first load without the user's details has no header to draw: a failure.
+							handler.sendEmptyMessage(type == INIT && (detialJsonBase == null || detialJsonBase.getData() == null) ? ERROR : type);
 						e.printStackTrace();
 					}
 				}
@@ -270,7 +272,7 @@ public class QQWeibo extends Activity{
 				}else{
 				Intent intent = new Intent();
 				intent.setClass(QQWeibo.this,QQFollowers.class);
-				intent.putExtra("name", listViewList.get(0).getName());
+				intent.putExtra("name", name);
 			    startActivity(intent);
 				}
 				
@@ -302,7 +304,7 @@ public class QQWeibo extends Activity{
 				}else{
 				Intent intent = new Intent();
 				intent.setClass(QQWeibo.this,QQFriends.class);
-				intent.putExtra("name", listViewList.get(0).getName());
+				intent.putExtra("name", name);
 				startActivity(intent);
 				}	
 			}
@@ -319,7 +321,7 @@ public class QQWeibo extends Activity{
 				}else{
 				Intent intent = new Intent();
 				intent.setClass(QQWeibo.this,QQAlbum.class);
-				intent.putExtra("name",listViewList.get(0).getName());
+				intent.putExtra("name",name);
 			    startActivity(intent);
 				}
 				
@@ -415,7 +417,8 @@ public class QQWeibo extends Activity{
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 != listView.getCount() - 1) {
+				// 前两行是下拉刷新头和页头
+				if (arg2 >= 2 && arg2 != listView.getCount() - 1) {
 					Intent intent = new Intent();
 					Info info = listViewList.get(arg2 - 2);
 					intent.setClass(QQWeibo.this, QQItemInfo.class);

@@ -3,12 +3,15 @@ package com.zalmevik.weibo.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.zalmevik.news.A01_IndexActivity;
 import com.zalmevik.news.AppTest;
@@ -168,6 +172,31 @@ public class SinaTest extends AppTest {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
+	@Test
+	public void pagesJoinFriendsAndFollowersOnlyWhenTheListIsToldOfThem() throws InterruptedException {
+		SinaWeibo sina = openSinaTab();
+		ListView header = (ListView) sina.findViewById(R.id.listview);
+		header.findViewById(R.id.a2).performClick();
+		assertEquals(25, moreLaidOutMeanwhile(next(sina, SinaFriends.class)).size());
+		header.findViewById(R.id.LinaerLayout_followers_count).performClick();
+		assertEquals(40, moreLaidOutMeanwhile(next(sina, SinaFollowers.class)).size());
+	}
+
+	@Test
+	public void aPostWhoseCommentsFailShowsThePostAlone() throws InterruptedException {
+		SinaWeibo sina = openSinaTab();
+		network("comments/show.json", false, true);
+		ListView list = (ListView) sina.findViewById(R.id.listview);
+		int position = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		final SinaItemInfo post = next(sina, SinaItemInfo.class);
+		waitUntil(() -> ReflectionHelpers.getField(post, "commentStr") != null);
+		Thread.sleep(100); // the reply's message follows it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((HeaderViewListAdapter) ((ListView) post.findViewById(R.id.listview)).getAdapter()).getWrappedAdapter());
+		assertEquals(text(rows(list).get(0), R.id.textView_content), text(post.findViewById(R.id.listview), R.id.textView_content));
+	}
+
 	/** Home's third button, through the Sina sign-in when there is no token, to the loaded tab. */
 	private static SinaWeibo openSinaTab() {
 		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
@@ -210,6 +239,20 @@ public class SinaTest extends AppTest {
 		for (int i = 0; i < 5 && list.findViewById(R.id.myLinearLayoutBPLLO).getVisibility() == View.VISIBLE; i++) {
 			more(list);
 		}
+		return texts(rows(list), R.id.textView_name);
+	}
+
+	/** After the first page, taps "more" and, while the page waits for the UI thread, lays the list out as a scroll or a redraw does; the names shown. */
+	private static List<String> moreLaidOutMeanwhile(final Activity screen) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitUntil(() -> screen.findViewById(R.id.llbg).getVisibility() == View.VISIBLE);
+		final Handler handler = ReflectionHelpers.getField(screen, "handler");
+		list.findViewById(R.id.myButtonBPLLO).performClick();
+		for (int i = 0; i < 1000 && !handler.hasMessages(2); i++) { // 2: ADD, with the page
+			Thread.sleep(20);
+		}
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+		waitUntil(() -> !handler.hasMessages(2));
 		return texts(rows(list), R.id.textView_name);
 	}
 
