@@ -115,24 +115,26 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case INIT:
-					// With no items the progress view stays shown and the list is never set up.
+					listViewList = (List<Index_info>) msg.obj;
+					// With no items a toast says so, and the empty list is shown, to be pulled
+					// to refresh.
 					if (listViewList.size() < 1) {
 						Toast.makeText(A0201_XinWenActivity.this.getParent(), "暂无信息",
 								2000).show();
-					} else {
-						initflipper(INIT);
-						initListView();
-						if (isGoingAdd) {
-							listView.onFenyeComplete();
-						} else {
-							listView.fenYeGone();
-						}
-	                    setProgressBarShow(false);
 					}
+					initflipper(INIT);
+					initListView();
+					if (isGoingAdd) {
+						listView.onFenyeComplete();
+					} else {
+						listView.fenYeGone();
+					}
+					setProgressBarShow(false);
 					break;
 				case CACHE:
 					break;
 				case REF:
+					listViewList = (List<Index_info>) msg.obj;
 					initflipper(REF);
 					listView.fenYeReset();
 					listView.onRefreshComplete();
@@ -145,8 +147,11 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 					setProgressBarShow(false);
 					break;
 				case ADD:
-					// ADD may arrive before any adapter exists, for example when INIT had no
-					// items.
+					// The page reached is counted only once it is appended, so a failed
+					// load-more asks for the same page again.
+					pageIndex += 1;
+					listViewList.addAll((List<Index_info>) msg.obj);
+					// ADD may arrive before any adapter exists.
 					if (listAdapter != null)
 						listAdapter.notifyDataSetChanged();
 					if (isGoingAdd) {
@@ -156,6 +161,11 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 					}
 					break;
 				case ERROR:
+					// A failed refresh or load-more gives back the pull head and the "more" row.
+					listView.onRefreshComplete();
+					if (isGoingAdd) {
+						listView.onFenyeComplete();
+					}
 					Toast.makeText(A0201_XinWenActivity.this.getParent(),
 							getResources().getString(R.string.netWorkError),
 							Toast.LENGTH_SHORT).show();
@@ -196,7 +206,7 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 					isGoingAdd = true;
 				}
 
-				handler.sendEmptyMessage(INIT);
+				handler.obtainMessage(INIT, listViewList).sendToTarget();
 			} catch (Exception e) {
 
 			}
@@ -220,16 +230,10 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 						titleList = jsonBaseTitle.getInfoList();
 						// 如果是加载更多，页数加一
 						if (loadType == ADD) {
-							// ADD moves to the next page and appends it, so listViewList grows by
-							// up to 10 items per call.
-							pageIndex += 1;
-							jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0201_XinWenActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6075&PageSize=10&PageIndex="+ pageIndex + "&pageSize=10", null,false);
+							// ADD asks for the next page; the handler appends it, so listViewList
+							// grows by up to 10 items per call.
+							jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0201_XinWenActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6075&PageSize=10&PageIndex="+ (pageIndex + 1) + "&pageSize=10", null,false);
 							jsonBase = gson.fromJson(jsonContent,Index_BaseJson.class);
-							List<Index_info> addList = jsonBase.getInfoList();
-							listViewList.addAll(addList);
-						} else {
-							// INIT and REF replace the whole list with the first fetched page.
-							listViewList = jsonBase.getInfoList();
 						}
 						// 如果读取的数据不足10条，不可加载更多
 						if (jsonBase.getInfoList().size() < 10) {
@@ -238,8 +242,9 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 							isGoingAdd = true;
 						}
 						// Message codes equal the load types, so the handler runs the matching
-						// branch on the main thread.
-						handler.sendEmptyMessage(loadType);
+						// branch on the main thread, where INIT and REF replace the list with the
+						// page and ADD appends it.
+						handler.obtainMessage(loadType, jsonBase.getInfoList()).sendToTarget();
 					} catch (Exception e) {
 						// Any failure, in the request or the parse, is reported only as ERROR, and
 						// the list is left as it was.
@@ -313,9 +318,9 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 	 *            INIT时创建轮播，REF时清空后重新填充
 	 */
 	private void initflipper(final int loadType) {
-		// INIT inflates and configures a new flipper on every call, while REF reuses the existing
-		// one.
-		if(loadType==INIT){
+		// The first INIT inflates and configures the flipper; a second INIT (network after cache)
+		// and REF reuse the one on screen.
+		if(loadType==INIT && flipper==null){
 		flipperview = getLayoutInflater().inflate(
 				R.layout.a02_imageviewflipper_head, null);
 		flipper = (TextGallery) flipperview
@@ -330,8 +335,8 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 		flipper.setTextPadding(12);
 		flipper.startSwitch();
 		}
-		if(loadType==REF){
-			// REF empties the slides before refilling them from the new titleList.
+		else{
+			// The slides are emptied before they are refilled from the new titleList.
 			flipper.clear();
 		}
 		// 轮播位置对应titleList中的下标

@@ -76,24 +76,25 @@ public class A0202_ZhuanTiActivity extends A00_MyExitActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case INIT:
-					// With no items, initListView is never called, so refresh and load-more
-					// listeners are never attached.
+					listViewList = (List<Index_info>) msg.obj;
+					// With no items a toast says so, and the empty list is shown, to be pulled
+					// to refresh.
 					if (listViewList.size() < 1) {
 						Toast.makeText(A0202_ZhuanTiActivity.this.getParent(),
 								"暂无信息", 2000).show();
-					} else {
-						initListView();
-						if (isGoingAdd) {
-							listView.onFenyeComplete();
-						} else {
-							listView.fenYeGone();
-						}
-	                    setProgressBarShow(false);
 					}
+					initListView();
+					if (isGoingAdd) {
+						listView.onFenyeComplete();
+					} else {
+						listView.fenYeGone();
+					}
+					setProgressBarShow(false);
 					break;
 				case CACHE:
 					break;
 				case REF:
+					listViewList = (List<Index_info>) msg.obj;
 					listView.fenYeReset();
 					listView.onRefreshComplete();
 					listAdapter.notifyDataSetChanged();
@@ -105,6 +106,10 @@ public class A0202_ZhuanTiActivity extends A00_MyExitActivity {
 					setProgressBarShow(false);
 					break;
 				case ADD:
+					// The page reached is counted only once it is appended, so a failed
+					// load-more asks for the same page again.
+					pageIndex += 1;
+					listViewList.addAll((List<Index_info>) msg.obj);
 					// ADD may arrive before any adapter exists.
 					if (listAdapter != null)
 						listAdapter.notifyDataSetChanged();
@@ -115,6 +120,14 @@ public class A0202_ZhuanTiActivity extends A00_MyExitActivity {
 					}
 					break;
 				case ERROR:
+					// A failed load gives back the pull head, the "more" row and the screen.
+					if (listView != null) {
+						listView.onRefreshComplete();
+						if (isGoingAdd) {
+							listView.onFenyeComplete();
+						}
+					}
+					setProgressBarShow(false);
 					Toast.makeText(A0202_ZhuanTiActivity.this.getParent(),
 							getResources().getString(R.string.netWorkError),
 							Toast.LENGTH_SHORT).show();
@@ -148,7 +161,7 @@ public class A0202_ZhuanTiActivity extends A00_MyExitActivity {
 					isGoingAdd = true;
 				}
 
-				handler.sendEmptyMessage(INIT);
+				handler.obtainMessage(INIT, listViewList).sendToTarget();
 			} catch (Exception e) {
 
 			}
@@ -168,15 +181,9 @@ public class A0202_ZhuanTiActivity extends A00_MyExitActivity {
 						jsonBase = gson.fromJson(jsonContent, Index_BaseJson.class);
 						// 如果是加载更多，页数加一
 						if (loadType == ADD) {
-							// ADD moves to the next page and appends it to the list.
-							pageIndex += 1;
-							jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0202_ZhuanTiActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6076&PageSize=10&PageIndex="+ pageIndex, null,false);
+							// ADD asks for the next page; the handler appends it to the list.
+							jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0202_ZhuanTiActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6076&PageSize=10&PageIndex="+ (pageIndex + 1), null,false);
 							jsonBase = gson.fromJson(jsonContent,Index_BaseJson.class);
-							List<Index_info> addList = jsonBase.getInfoList();
-							listViewList.addAll(addList);
-						} else {
-							// INIT and REF replace the whole list with the first fetched page.
-							listViewList = jsonBase.getInfoList();
 						}
 						// 如果读取的数据不足10条，不可加载更多
 						if (jsonBase.getInfoList().size() < 10) {
@@ -185,8 +192,9 @@ public class A0202_ZhuanTiActivity extends A00_MyExitActivity {
 							isGoingAdd = true;
 						}
 						// Message codes equal the load types, so the handler runs the matching
-						// branch on the main thread.
-						handler.sendEmptyMessage(loadType);
+						// branch on the main thread, where INIT and REF replace the list with the
+						// page and ADD appends it.
+						handler.obtainMessage(loadType, jsonBase.getInfoList()).sendToTarget();
 					} catch (Exception e) {
 						// Any failure, in the request or the parse, is reported only as ERROR.
 						handler.sendEmptyMessage(ERROR);

@@ -79,26 +79,24 @@ public class A0204_YuanGongActivity extends A00_MyExitActivity{
 			public void handleMessage(Message msg) {  
 				switch(msg.what)  {  
 					case INIT:  
-						// An empty first result only shows a toast. The list is never set up, so
-						// the loading layout stays and neither refresh nor load-more can be
-						// reached.
+						listViewList=(List<Index_info>)msg.obj;
+						// An empty first result shows a toast, and the empty list, to be pulled
+						// to refresh.
 						if(listViewList.size() < 1){
 							Toast.makeText(getParent(), "暂无信息", 2000).show();
-						}else{
-							initListView();
-							// A full page means more may follow, so the load-more row stays;
-							// otherwise it is hidden.
-							if(isGoingAdd){
-								listView.onFenyeComplete();
-							}else{
-								listView.fenYeGone();
-							}
-							setProgressBarShow(false);
-							
 						}
+						initListView();
+						// A full page means more may follow, so the load-more row stays;
+						// otherwise it is hidden.
+						if(isGoingAdd){
+							listView.onFenyeComplete();
+						}else{
+							listView.fenYeGone();
+						}
+						setProgressBarShow(false);
 						break;
 					case REF:
-						
+						listViewList=(List<Index_info>)msg.obj;
 						// Reached only after INIT has set up listView and listAdapter, because the
 						// refresh listener is registered in initListView.
 						listView.fenYeReset();
@@ -113,6 +111,10 @@ public class A0204_YuanGongActivity extends A00_MyExitActivity{
 						setProgressBarShow(false);
 						break;
 					case ADD:  
+						// The page reached is counted only once it is appended, so a failed
+						// load-more asks for the same page again.
+						pageIndex++;
+						listViewList.addAll((List<Index_info>)msg.obj);
 						if(listAdapter!=null){
 							listAdapter.notifyDataSetChanged();
 						}
@@ -124,6 +126,14 @@ public class A0204_YuanGongActivity extends A00_MyExitActivity{
 						}
 						break;
 					case ERROR:  
+						// A failed load gives back the pull head, the "more" row and the screen.
+						if(listView!=null){
+							listView.onRefreshComplete();
+							if(isGoingAdd){
+								listView.onFenyeComplete();
+							}
+						}
+						setProgressBarShow(false);
 						Toast.makeText(getParent(), getResources().getString(R.string.netWorkError), Toast.LENGTH_SHORT).show();  
 						break;  
 					  
@@ -156,7 +166,7 @@ public class A0204_YuanGongActivity extends A00_MyExitActivity{
 				// false, exactly 10 gives true.
 				isGoingAdd = (jsonBase.getInfoList().size()<10)?false:true;
 				
-				handler.sendEmptyMessage(INIT);
+				handler.obtainMessage(INIT, listViewList).sendToTarget();
 			}catch (Exception e) {}
 		}else{
 			
@@ -174,27 +184,21 @@ public class A0204_YuanGongActivity extends A00_MyExitActivity{
 						Gson gson = new Gson();
 						jsonBase = gson.fromJson(res, Index_BaseJson.class);
 						
-						// For ADD only the second response is used: pageIndex goes from 1 to 2 and
-						// page 2 is appended to the current list.
+						// For ADD only the second response is used: from pageIndex 1, page 2 is
+						// fetched, and the handler appends it and moves pageIndex to 2.
 						if(type==ADD){
-							pageIndex++;
 							res = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0204_YuanGongActivity.this, 
-									getResources().getString(R.string.serverPath)+"getDocumentListByChannelId.do?channelId=5419&PageSize=10&PageIndex="+pageIndex, null,false);
+									getResources().getString(R.string.serverPath)+"getDocumentListByChannelId.do?channelId=5419&PageSize=10&PageIndex="+(pageIndex+1), null,false);
 							
 							 jsonBase = gson.fromJson(res, Index_BaseJson.class);
-							
-							// The adapter reads this same list; it learns of the new rows only
-							// when the ADD message is handled.
-							listViewList.addAll(jsonBase.getInfoList());
-						}else{
-							listViewList=jsonBase.getInfoList();
 						}
 						
 						isGoingAdd = (jsonBase.getInfoList().size()<10)?false:true;
 						
 						// The message code equals the request type, so the handler case matches
-						// INIT, REF or ADD.
-						handler.sendEmptyMessage(type);
+						// INIT, REF or ADD; it replaces the list with the page or appends it on the
+						// UI thread, where the adapter reads it.
+						handler.obtainMessage(type, jsonBase.getInfoList()).sendToTarget();
 					}catch (Exception e) {  
 		                handler.sendEmptyMessage(ERROR);  
 		            }  

@@ -99,7 +99,7 @@ public abstract class AppTest {
 
 	/**
 	 * The network as the app's requests to one interface meet it: held back until {@code held} is
-	 * counted down, or down (a proxy nobody answers).
+	 * counted down, or down (a proxy nobody answers). {@code op} ends the request's path or its query.
 	 */
 	public static void network(final String op, boolean hold, final boolean down) {
 		held = new CountDownLatch(hold ? 1 : 0);
@@ -107,7 +107,7 @@ public abstract class AppTest {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				if (uri.getPath().endsWith(op)) {
+				if (uri.getPath().endsWith(op) || String.valueOf(uri.getQuery()).endsWith(op)) {
 					try {
 						latch.await();
 					} catch (InterruptedException e) {

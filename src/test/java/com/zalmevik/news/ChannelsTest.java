@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,9 +25,13 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.zalmevik.news.service.PushMessageService;
+import com.zalmevik.news.util.DigestPass;
 import com.zalmevik.news.views.AnimationBottom;
 import com.zalmevik.news.views.MyListViewCom;
 
+import java.io.File;
+import java.net.ProxySelector;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +65,9 @@ public class ChannelsTest extends AppTest {
 		touch(carousel, 50, 50);
 		assertArticle(news, "10");
 		list.findViewById(R.id.myButtonBPLLO).performClick();
+		// a page comes back on a worker thread; the rows change only when the UI thread takes it
+		sleep(1000);
+		assertEquals(10, rows(list));
 		waitUntil(() -> rows(list) == 20);
 		assertEquals("新闻动态11：研发新进展", titles(list).get(10));
 		list.findViewById(R.id.myButtonBPLLO).performClick();
@@ -68,6 +76,8 @@ public class ChannelsTest extends AppTest {
 		touch(carousel, 50, 50); // whichever slide shows, it is still one of page 1's
 		assertTrue(List.of("6", "7", "8", "10").contains(shadowOf(news).getNextStartedActivity().getStringExtra("id")));
 		pull(list);
+		sleep(1000);
+		assertEquals(25, rows(list));
 		waitUntil(() -> rows(list) == 10);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.myButtonBPLLO).getVisibility());
 		list.performItemClick(null, 4, 4); // two headers (pull-to-refresh, carousel), then the rows
@@ -89,6 +99,72 @@ public class ChannelsTest extends AppTest {
 			tabList.performItemClick(null, tabList.getCount() - 1, 0);
 			assertNull(shadowOf(tab).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void aStaleCachedCarouselGivesWayToTheServersOne() throws Exception {
+		// yesterday's copy: one headline, with a picture
+		String channel = RuntimeEnvironment.getApplication().getString(R.string.serverPath)
+				+ "getDocumentListByChannelId.do?channelId=6075&PageSize=";
+		String stale = "{\"InfoList\":[{\"Id\":\"99\",\"Title\":\"昨日新闻\",\"Summary\":\"\","
+				+ "\"VideoPic\":\"http://www.news-portal.example/pic/d6.png\"}]}";
+		for (String size : new String[] { "10", "5" }) {
+			File file = new File(Environment.getExternalStorageDirectory() + "/"
+					+ RuntimeEnvironment.getApplication().getString(R.string.app_name) + "/JsonCache/",
+					new DigestPass().getDigestPassWord(channel + size + "&PageIndex=1"));
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), stale.getBytes("UTF-8"));
+		}
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index1).performClick();
+		network("getDocumentListByChannelId.do", true, false);
+		Activity news = next(home, A02_HaiXinShiDaiActivity.class).getLocalActivityManager().getActivity("000");
+		MyListViewCom list = (MyListViewCom) news.findViewById(R.id.listview);
+		waitUntil(() -> rows(list) == 1);
+		held.countDown(); // then the server answers
+		waitUntil(() -> rows(list) == 10);
+		View carousel = news.findViewById(R.id.a02_home_imageviewflipper_head);
+		for (int i = 0; i < 3; i++) {
+			touch(carousel, 300, 50);
+		}
+		touch(carousel, 50, 50);
+		assertArticle(news, "10"); // the fourth of the server's slides
+	}
+
+	@Test
+	public void failedLoadsGiveBackTheListAndSkipNoPage() {
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		// topics: a first load that fails takes the loading layer away
+		network("getDocumentListByChannelId.do", true, true);
+		home.findViewById(R.id.btn_index1).performClick();
+		A02_HaiXinShiDaiActivity offline = next(home, A02_HaiXinShiDaiActivity.class);
+		tab(offline, "000");
+		touchTab((AnimationBottom) offline.findViewById(R.id.animationBottom), 1);
+		Activity first = tab(offline, "001");
+		held.countDown();
+		waitUntil(() -> first.findViewById(R.id.llloading).getVisibility() == View.GONE);
+		ProxySelector.setDefault(DIRECT);
+
+		home.findViewById(R.id.btn_index1).performClick();
+		A02_HaiXinShiDaiActivity host = next(home, A02_HaiXinShiDaiActivity.class);
+		MyListViewCom news = (MyListViewCom) tab(host, "000").findViewById(R.id.listview);
+		waitUntil(() -> rows(news) == 10);
+		network("PageIndex=2&pageSize=10", false, true); // page 2 fails
+		news.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> news.findViewById(R.id.myButtonBPLLO).getVisibility() == View.VISIBLE);
+		ProxySelector.setDefault(DIRECT);
+		news.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> rows(news) == 20);
+		assertEquals("新闻动态11：研发新进展", titles(news).get(10));
+
+		// topics: a refresh that fails folds the pull head away
+		touchTab((AnimationBottom) host.findViewById(R.id.animationBottom), 1);
+		MyListViewCom topics = (MyListViewCom) tab(host, "001").findViewById(R.id.listview);
+		waitUntil(() -> rows(topics) == 6);
+		network("getDocumentListByChannelId.do", false, true);
+		pull(topics);
+		assertEquals(View.VISIBLE, topics.findViewById(R.id.head_progressBar).getVisibility());
+		waitUntil(() -> topics.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -134,6 +210,21 @@ public class ChannelsTest extends AppTest {
 		Robolectric.buildService(PushMessageService.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	/** A channel tab's activity, given its host as Android gives it (Robolectric leaves it out). */
+	private static Activity tab(A02_HaiXinShiDaiActivity host, String id) {
+		Activity tab = host.getLocalActivityManager().getActivity(id);
+		shadowOf(tab).setParent(host);
+		return tab;
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void assertArticle(Activity from, String id) {
