@@ -39,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Issue "News jobs" 5 and 7: the Haixin channels tab host, and push. */
@@ -210,6 +211,20 @@ public class ChannelsTest extends AppTest {
 		Robolectric.buildService(PushMessageService.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void aStoppedPushServicePollsNoMore() {
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class).create();
+		assertEquals(1, shadowOf(manager).size()); // the first poll
+		service.destroy();
+		manager.cancelAll();
+		// polled again, the message would show anew
+		app.getSharedPreferences("PushMessageService", Context.MODE_PRIVATE).edit().putInt("PushMsg_Id", 0).commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		assertEquals(0, shadowOf(manager).size());
 	}
 
 	/** A channel tab's activity, given its host as Android gives it (Robolectric leaves it out). */

@@ -148,6 +148,8 @@ public class PushMessageService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// 停止轮询
+		mHandler.removeMessages(0);
 		//记录推送服务已停止
 		Editor mEditor = mPreferences.edit();
 		// The state is stored as the string "false", not as a boolean.
