@@ -44,6 +44,11 @@ public class A01_LoadingActivity extends A00_MyExitActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Once the home screen is open (by goIn after two seconds, or by message 2), a later
+			// message opens nothing more.
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				isRun = false;
@@ -149,8 +154,8 @@ public class A01_LoadingActivity extends A00_MyExitActivity {
 	}
 
 	@Override
-	public void startActivityForResult(Intent intent, int requestCode) {
-		super.startActivityForResult(intent, requestCode);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101) {
 			initNet();
 		}
@@ -182,7 +187,7 @@ public class A01_LoadingActivity extends A00_MyExitActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 是否需要版本更新， 有需要就提示需要更新才能进去引用， 没有需要就按之前直接进系统
-							if (isNeed.equals("0")) {
+							if (!isNeed.equals("1")) {
 								startActivity(new Intent(
 										A01_LoadingActivity.this,
 										A01_IndexActivity.class));
