@@ -199,7 +199,9 @@ public class A01_IndexDetail extends A00_MyExitActivity {
 
 	// 显示错误页面
 	private void showErrorView() {
+		findViewById(R.id.llloading).setVisibility(View.GONE);
 		scroll.setVisibility(View.VISIBLE);
-		error_view.loadUrl("http://www.news-portal.example/portal/phoneInterFace/getDocumentById.do?InfoId=12");
+		error_view.loadUrl(getResources().getString(R.string.serverPath)
+				+ "getDocumentById.do?InfoId=" + id);
 	}
 }

@@ -187,8 +187,9 @@ public class NewsTest extends AppTest {
 				new Intent(RuntimeEnvironment.getApplication(), A01_IndexDetail.class).putExtra("id", "9999")).setup().get();
 		waitUntil(() -> article.findViewById(R.id.scroll).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, article.findViewById(R.id.llbg).getVisibility());
+		assertEquals(View.GONE, article.findViewById(R.id.llloading).getVisibility());
 		String page = shadowOf((WebView) article.findViewById(R.id.error_view)).getLastLoadedUrl();
-		assertTrue(page, page.startsWith(article.getString(R.string.serverPath) + "getDocumentById.do"));
+		assertEquals(article.getString(R.string.serverPath) + "getDocumentById.do?InfoId=9999", page);
 	}
 
 	// ---- helpers ----
