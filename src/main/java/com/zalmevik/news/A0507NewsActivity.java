@@ -125,8 +125,9 @@ private void initUi() {
 				}
 			};
 		};
-		// Both fetches run at once. CACHE passes true as the last argument and also posts INIT on
-		// success, so INIT may be handled twice. initListView reuses an existing adapter for that
+		// The cache is read on this thread first, so its INIT comes before the network's. CACHE
+		// passes true as the last argument and also posts INIT on success, so INIT may be handled
+		// twice. initListView reuses an existing adapter for that
 		// case. CACHE failures are dropped silently, while an INIT failure posts ERROR.
 		getDate(CACHE);
     	getDate(INIT);		
@@ -153,7 +154,7 @@ private void initUi() {
 					} catch (Exception e) {
 					}
 				}
-			}).start();
+			}).run();
 		}else{
 			// A refresh always starts again from page 1.
 			if(type==REF)pageIndex=1;
