@@ -223,10 +223,11 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 						// 加载数据
 						String jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0201_XinWenActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6075&PageSize=10&PageIndex="+ pageIndex, null,false);
 						Gson gson = new Gson();
-						jsonBase = gson.fromJson(jsonContent, Index_BaseJson.class);
+						// Each load keeps its own result: a refresh and a load-more may run at once.
+						Index_BaseJson jsonBase = gson.fromJson(jsonContent, Index_BaseJson.class);
 						// 加载titles
 						jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0201_XinWenActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6075&PageSize=5&PageIndex=1", null,false);
-						jsonBaseTitle = gson.fromJson(jsonContent,Index_BaseJson.class);
+						Index_BaseJson jsonBaseTitle = gson.fromJson(jsonContent,Index_BaseJson.class);
 						titleList = jsonBaseTitle.getInfoList();
 						// 如果是加载更多，页数加一
 						if (loadType == ADD) {

@@ -178,7 +178,8 @@ public class A0202_ZhuanTiActivity extends A00_MyExitActivity {
 						// 加载数据
 						String jsonContent = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0202_ZhuanTiActivity.this,getResources().getString(R.string.serverPath)+ "getDocumentListByChannelId.do?channelId=6076&PageSize=10&PageIndex="+ pageIndex, null,false);
 						Gson gson = new Gson();
-						jsonBase = gson.fromJson(jsonContent, Index_BaseJson.class);
+						// Each load keeps its own result: a refresh and a load-more may run at once.
+						Index_BaseJson jsonBase = gson.fromJson(jsonContent, Index_BaseJson.class);
 						// 如果是加载更多，页数加一
 						if (loadType == ADD) {
 							// ADD asks for the next page; the handler appends it to the list.

@@ -182,7 +182,8 @@ public class A0203_JingYingActivity extends A00_MyExitActivity{
 								getResources().getString(R.string.serverPath)+"getDocumentListByChannelId.do?channelId=6077&PageSize=10&PageIndex="+pageIndex, null,false);
 						
 						Gson gson = new Gson();
-						jsonBase = gson.fromJson(res, Index_BaseJson.class);
+						// Each load keeps its own result: a refresh and a load-more may run at once.
+						Index_BaseJson jsonBase = gson.fromJson(res, Index_BaseJson.class);
 						
 						// For ADD only the second response is used: from pageIndex 1, page 2 is
 						// fetched, and the handler appends it and moves pageIndex to 2.

@@ -34,6 +34,7 @@ import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -166,6 +167,23 @@ public class ChannelsTest extends AppTest {
 		pull(topics);
 		assertEquals(View.VISIBLE, topics.findViewById(R.id.head_progressBar).getVisibility());
 		waitUntil(() -> topics.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aRefreshDuringALoadMoreLeavesNoPageTwice() {
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index1).performClick();
+		MyListViewCom news = (MyListViewCom) tab(next(home, A02_HaiXinShiDaiActivity.class), "000").findViewById(R.id.listview);
+		waitUntil(() -> rows(news) == 10);
+		network("PageIndex=2&pageSize=10", true, false); // page 2 is slow
+		news.findViewById(R.id.myButtonBPLLO).performClick();
+		pull(news);
+		waitUntil(() -> news.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
+		held.countDown();
+		waitUntil(() -> rows(news) == 20);
+		news.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> rows(news) == 25);
+		assertEquals(25, new HashSet<String>(titles(news)).size());
 	}
 
 	@Test
