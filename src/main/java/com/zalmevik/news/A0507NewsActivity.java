@@ -108,6 +108,9 @@ private void initUi() {
 					setProgressBarShow(false);
 					break;
 				case ADD:
+					// The page reached is counted only once it is appended, so a failed load-more
+					// asks for the same page again.
+					pageIndex++;
 					listViewList.addAll((List<Index_info>)msg.obj);
 					// ADD can arrive before INIT has created the adapter.
 					if(!(listAdapter==null)) listAdapter.notifyDataSetChanged();
@@ -115,6 +118,11 @@ private void initUi() {
 					else listView.fenYeGone();
 					break;
 				case ERROR:
+					// A failed refresh or load-more gives back the pull head and the "more" row.
+					if(listView!=null){
+						listView.onRefreshComplete();
+						if(isGoingAdd)listView.onFenyeComplete();
+					}
 					setProgressBarShow(false);
 					Toast.makeText(A0507NewsActivity.this, getResources().getString(R.string.netWorkError), Toast.LENGTH_SHORT).show();
 					break;
@@ -167,15 +175,15 @@ private void initUi() {
 												getResources().getString(R.string.serverPath)
 												+"getDocumentListByChannelId.do?channelId=6029&PageSize=10&PageIndex="+pageIndex, null, false);
 						Gson gs = new Gson();
-						jsonBase=gs.fromJson(tempjson, Index_BaseJson.class);
-						// For ADD the current page is fetched first and only parsed. The page
-						// number then advances and that next page is appended. E.g. from pageIndex
-						// 1, page 2 is appended and pageIndex becomes 2.
+						// Each load keeps its own result: a refresh and a load-more may run at once.
+						Index_BaseJson jsonBase=gs.fromJson(tempjson, Index_BaseJson.class);
+						// For ADD the current page is fetched first and only parsed. The next page
+						// is then fetched, and the handler appends it. E.g. from pageIndex 1, page 2
+						// is appended and pageIndex becomes 2.
 						if(type==ADD){
-							pageIndex++;
 							tempjson=jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A0507NewsActivity.this,
 									getResources().getString(R.string.serverPath)
-									+"getDocumentListByChannelId.do?channelId=6029&PageSize=10&PageIndex="+pageIndex, null, false);
+									+"getDocumentListByChannelId.do?channelId=6029&PageSize=10&PageIndex="+(pageIndex+1), null, false);
 							jsonBase=gs.fromJson(tempjson, Index_BaseJson.class);
 						}
 						isGoingAdd=jsonBase.getInfoList().size()>=10?true:false;

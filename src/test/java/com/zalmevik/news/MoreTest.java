@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -156,6 +157,20 @@ public class MoreTest extends AppTest {
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("49", next(news, A01_IndexDetail.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void aFailedLoadMoreOfTheNewsAsksForTheSamePageAgain() {
+		A0507NewsActivity news = open(R.id.more_linear7, A0507NewsActivity.class);
+		final ListView list = (ListView) news.findViewById(R.id.listview);
+		waitUntil(() -> items(list) == 10);
+		network("PageIndex=2", false, true); // page 2 fails
+		list.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> list.findViewById(R.id.myButtonBPLLO).getVisibility() == View.VISIBLE);
+		ProxySelector.setDefault(DIRECT);
+		list.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> items(list) == 12);
+		assertEquals("要闻12：行业观察", rows(list).get(11));
 	}
 
 	@Test
