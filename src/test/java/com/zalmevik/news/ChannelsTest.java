@@ -30,6 +30,7 @@ import com.zalmevik.news.views.AnimationBottom;
 import com.zalmevik.news.views.MyListViewCom;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -45,6 +46,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Issue "News jobs" 5 and 7: the Haixin channels tab host, and push. */
 public class ChannelsTest extends AppTest {
+
+	/** Yesterday's page: one headline, with a picture. */
+	private static final String YESTERDAY = "{\"InfoList\":[{\"Id\":\"99\",\"Title\":\"昨日新闻\",\"Summary\":\"\","
+			+ "\"VideoPic\":\"http://www.news-portal.example/pic/d6.png\"}]}";
 
 	@Test
 	public void haixinChannelsListRefreshPageAndOpenArticles() {
@@ -105,18 +110,8 @@ public class ChannelsTest extends AppTest {
 
 	@Test
 	public void aStaleCachedCarouselGivesWayToTheServersOne() throws Exception {
-		// yesterday's copy: one headline, with a picture
-		String channel = RuntimeEnvironment.getApplication().getString(R.string.serverPath)
-				+ "getDocumentListByChannelId.do?channelId=6075&PageSize=";
-		String stale = "{\"InfoList\":[{\"Id\":\"99\",\"Title\":\"昨日新闻\",\"Summary\":\"\","
-				+ "\"VideoPic\":\"http://www.news-portal.example/pic/d6.png\"}]}";
-		for (String size : new String[] { "10", "5" }) {
-			File file = new File(Environment.getExternalStorageDirectory() + "/"
-					+ RuntimeEnvironment.getApplication().getString(R.string.app_name) + "/JsonCache/",
-					new DigestPass().getDigestPassWord(channel + size + "&PageIndex=1"));
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), stale.getBytes("UTF-8"));
-		}
+		cache("6075&PageSize=10", YESTERDAY);
+		cache("6075&PageSize=5", YESTERDAY);
 		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
 		home.findViewById(R.id.btn_index1).performClick();
 		network("getDocumentListByChannelId.do", true, false);
@@ -131,6 +126,28 @@ public class ChannelsTest extends AppTest {
 		}
 		touch(carousel, 50, 50);
 		assertArticle(news, "10"); // the fourth of the server's slides
+	}
+
+	@Test
+	public void aTabShowsItsCachedPageUntilTheUiThreadTakesTheServers() throws Exception {
+		String[][] tabs = { { "001", "6076" }, { "002", "6077" }, { "003", "5419" } };
+		for (String[] tab : tabs) {
+			cache(tab[1] + "&PageSize=10", YESTERDAY);
+		}
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index1).performClick();
+		A02_HaiXinShiDaiActivity host = next(home, A02_HaiXinShiDaiActivity.class);
+		for (int i = 0; i < tabs.length; i++) {
+			network("getDocumentListByChannelId.do", true, false);
+			touchTab((AnimationBottom) host.findViewById(R.id.animationBottom), i + 1);
+			MyListViewCom list = (MyListViewCom) tab(host, tabs[i][0]).findViewById(R.id.listview);
+			waitUntil(() -> rows(list) == 1);
+			held.countDown();
+			// the server's page comes back on a worker thread; the rows change only when the UI thread takes it
+			sleep(1000);
+			assertEquals(1, rows(list));
+			waitUntil(() -> rows(list) == 6);
+		}
 	}
 
 	@Test
@@ -243,6 +260,16 @@ public class ChannelsTest extends AppTest {
 		app.getSharedPreferences("PushMessageService", Context.MODE_PRIVATE).edit().putInt("PushMsg_Id", 0).commit();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
 		assertEquals(0, shadowOf(manager).size());
+	}
+
+	/** A page of a channel as the app keeps it from an earlier visit ({@code query}: channel and page size). */
+	private static void cache(String query, String json) throws IOException {
+		Context app = RuntimeEnvironment.getApplication();
+		File file = new File(Environment.getExternalStorageDirectory() + "/" + app.getString(R.string.app_name) + "/JsonCache/",
+				new DigestPass().getDigestPassWord(app.getString(R.string.serverPath)
+						+ "getDocumentListByChannelId.do?channelId=" + query + "&PageIndex=1"));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), json.getBytes("UTF-8"));
 	}
 
 	/** A channel tab's activity, given its host as Android gives it (Robolectric leaves it out). */
