@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,22 +28,33 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.zalmevik.news.service.PushMessageService;
+import com.zalmevik.news.util.DigestPass;
 import com.zalmevik.news.views.AnimationBottom;
 import com.zalmevik.news.views.MyListViewCom;
 import com.zalmevik.news.views.TextGallery;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ProxySelector;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue "News jobs" 5 and 7: the Haixin channels tab host, and push. */
 public class ChannelsTest extends AppTest {
+
+	/** Yesterday's page: one headline, with a picture. */
+	private static final String YESTERDAY = "{\"InfoList\":[{\"Id\":\"99\",\"Title\":\"昨日新闻\",\"Summary\":\"\","
+			+ "\"VideoPic\":\"http://www.news-portal.example/pic/d6.png\"}]}";
 
 	@Test
 	public void haixinChannelsListRefreshPageAndOpenArticles() {
@@ -65,6 +77,9 @@ public class ChannelsTest extends AppTest {
 		touch(carousel, 50, 50);
 		assertArticle(news, "10");
 		list.findViewById(R.id.myButtonBPLLO).performClick();
+		// a page comes back on a worker thread; the rows change only when the UI thread takes it
+		sleep(1000);
+		assertEquals(10, rows(list));
 		waitUntil(() -> rows(list) == 20);
 		assertEquals("新闻动态11：研发新进展", titles(list).get(10));
 		list.findViewById(R.id.myButtonBPLLO).performClick();
@@ -73,6 +88,8 @@ public class ChannelsTest extends AppTest {
 		touch(carousel, 50, 50); // whichever slide shows, it is still one of page 1's
 		assertTrue(List.of("6", "7", "8", "10").contains(shadowOf(news).getNextStartedActivity().getStringExtra("id")));
 		pull(list);
+		sleep(1000);
+		assertEquals(25, rows(list));
 		waitUntil(() -> rows(list) == 10);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.myButtonBPLLO).getVisibility());
 		list.performItemClick(null, 4, 4); // two headers (pull-to-refresh, carousel), then the rows
@@ -127,6 +144,101 @@ public class ChannelsTest extends AppTest {
 	}
 
 	@Test
+	public void aStaleCachedCarouselGivesWayToTheServersOne() throws Exception {
+		cache("6075&PageSize=10", YESTERDAY);
+		cache("6075&PageSize=5", YESTERDAY);
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index1).performClick();
+		network("getDocumentListByChannelId.do", true, false);
+		Activity news = next(home, A02_HaiXinShiDaiActivity.class).getLocalActivityManager().getActivity("000");
+		MyListViewCom list = (MyListViewCom) news.findViewById(R.id.listview);
+		waitUntil(() -> rows(list) == 1);
+		held.countDown(); // then the server answers
+		waitUntil(() -> rows(list) == 10);
+		View carousel = news.findViewById(R.id.a02_home_imageviewflipper_head);
+		for (int i = 0; i < 3; i++) {
+			touch(carousel, 300, 50);
+		}
+		touch(carousel, 50, 50);
+		assertArticle(news, "10"); // the fourth of the server's slides
+	}
+
+	@Test
+	public void aTabShowsItsCachedPageUntilTheUiThreadTakesTheServers() throws Exception {
+		String[][] tabs = { { "001", "6076" }, { "002", "6077" }, { "003", "5419" } };
+		for (String[] tab : tabs) {
+			cache(tab[1] + "&PageSize=10", YESTERDAY);
+		}
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index1).performClick();
+		A02_HaiXinShiDaiActivity host = next(home, A02_HaiXinShiDaiActivity.class);
+		for (int i = 0; i < tabs.length; i++) {
+			network("getDocumentListByChannelId.do", true, false);
+			touchTab((AnimationBottom) host.findViewById(R.id.animationBottom), i + 1);
+			MyListViewCom list = (MyListViewCom) tab(host, tabs[i][0]).findViewById(R.id.listview);
+			waitUntil(() -> rows(list) == 1);
+			held.countDown();
+			// the server's page comes back on a worker thread; the rows change only when the UI thread takes it
+			sleep(1000);
+			assertEquals(1, rows(list));
+			waitUntil(() -> rows(list) == 6);
+		}
+	}
+
+	@Test
+	public void failedLoadsGiveBackTheListAndSkipNoPage() {
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		// topics: a first load that fails takes the loading layer away
+		network("getDocumentListByChannelId.do", true, true);
+		home.findViewById(R.id.btn_index1).performClick();
+		A02_HaiXinShiDaiActivity offline = next(home, A02_HaiXinShiDaiActivity.class);
+		tab(offline, "000");
+		touchTab((AnimationBottom) offline.findViewById(R.id.animationBottom), 1);
+		Activity first = tab(offline, "001");
+		held.countDown();
+		waitUntil(() -> first.findViewById(R.id.llloading).getVisibility() == View.GONE);
+		ProxySelector.setDefault(DIRECT);
+
+		home.findViewById(R.id.btn_index1).performClick();
+		A02_HaiXinShiDaiActivity host = next(home, A02_HaiXinShiDaiActivity.class);
+		MyListViewCom news = (MyListViewCom) tab(host, "000").findViewById(R.id.listview);
+		waitUntil(() -> rows(news) == 10);
+		network("PageIndex=2&pageSize=10", false, true); // page 2 fails
+		news.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> news.findViewById(R.id.myButtonBPLLO).getVisibility() == View.VISIBLE);
+		ProxySelector.setDefault(DIRECT);
+		news.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> rows(news) == 20);
+		assertEquals("新闻动态11：研发新进展", titles(news).get(10));
+
+		// topics: a refresh that fails folds the pull head away
+		touchTab((AnimationBottom) host.findViewById(R.id.animationBottom), 1);
+		MyListViewCom topics = (MyListViewCom) tab(host, "001").findViewById(R.id.listview);
+		waitUntil(() -> rows(topics) == 6);
+		network("getDocumentListByChannelId.do", false, true);
+		pull(topics);
+		assertEquals(View.VISIBLE, topics.findViewById(R.id.head_progressBar).getVisibility());
+		waitUntil(() -> topics.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aRefreshDuringALoadMoreLeavesNoPageTwice() {
+		A01_IndexActivity home = Robolectric.buildActivity(A01_IndexActivity.class).setup().get();
+		home.findViewById(R.id.btn_index1).performClick();
+		MyListViewCom news = (MyListViewCom) tab(next(home, A02_HaiXinShiDaiActivity.class), "000").findViewById(R.id.listview);
+		waitUntil(() -> rows(news) == 10);
+		network("PageIndex=2&pageSize=10", true, false); // page 2 is slow
+		news.findViewById(R.id.myButtonBPLLO).performClick();
+		pull(news);
+		waitUntil(() -> news.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
+		held.countDown();
+		waitUntil(() -> rows(news) == 20);
+		news.findViewById(R.id.myButtonBPLLO).performClick();
+		waitUntil(() -> rows(news) == 25);
+		assertEquals(25, new HashSet<String>(titles(news)).size());
+	}
+
+	@Test
 	public void launchStartsPushAndAPolledMessageOpensItsArticle() {
 		Activity loading = Robolectric.buildActivity(A01_LoadingActivity.class).setup().get();
 		assertEquals("stubpushkey", PushManager.apiKey);
@@ -178,6 +290,45 @@ public class ChannelsTest extends AppTest {
 		Activity news = next(home, A02_HaiXinShiDaiActivity.class).getLocalActivityManager().getActivity("000");
 		waitUntil(() -> rows((ListView) news.findViewById(R.id.listview)) == 10);
 		return (TextGallery) news.findViewById(R.id.a02_home_imageviewflipper_head);
+	}
+
+	@Test
+	public void aStoppedPushServicePollsNoMore() {
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class).create();
+		assertEquals(1, shadowOf(manager).size()); // the first poll
+		service.destroy();
+		manager.cancelAll();
+		// polled again, the message would show anew
+		app.getSharedPreferences("PushMessageService", Context.MODE_PRIVATE).edit().putInt("PushMsg_Id", 0).commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		assertEquals(0, shadowOf(manager).size());
+	}
+
+	/** A page of a channel as the app keeps it from an earlier visit ({@code query}: channel and page size). */
+	private static void cache(String query, String json) throws IOException {
+		Context app = RuntimeEnvironment.getApplication();
+		File file = new File(Environment.getExternalStorageDirectory() + "/" + app.getString(R.string.app_name) + "/JsonCache/",
+				new DigestPass().getDigestPassWord(app.getString(R.string.serverPath)
+						+ "getDocumentListByChannelId.do?channelId=" + query + "&PageIndex=1"));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), json.getBytes("UTF-8"));
+	}
+
+	/** A channel tab's activity, given its host as Android gives it (Robolectric leaves it out). */
+	private static Activity tab(A02_HaiXinShiDaiActivity host, String id) {
+		Activity tab = host.getLocalActivityManager().getActivity(id);
+		shadowOf(tab).setParent(host);
+		return tab;
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void assertArticle(Activity from, String id) {
