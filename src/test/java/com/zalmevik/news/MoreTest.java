@@ -97,7 +97,7 @@ public class MoreTest extends AppTest {
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.versionTxt)).getText().toString());
 		about.findViewById(R.id.updateBtn).performClick();
 		AlertDialog offer = waitForAlert();
-		assertEquals("新版本1.1已经发布，请更新！", shadowOf(offer).getTitle().toString());
+		assertEquals("新版本1.10已经发布，请更新！", shadowOf(offer).getTitle().toString());
 		assertEquals(FEATURES, shadowOf(offer).getMessage().toString());
 
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -124,7 +124,7 @@ public class MoreTest extends AppTest {
 		final View download = check.findViewById(R.id.dow_ll);
 		waitUntil(() -> download.getVisibility() == View.VISIBLE);
 		List<String> shown = texts(check.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.containsAll(List.of("当前版本号为：1.0", "最新版本号为：1.1", "大小：2.4M",
+		assertTrue(shown.toString(), shown.containsAll(List.of("当前版本号为：1.0", "最新版本号为：1.10", "大小：2.4M",
 				"新版本特性：\n" + FEATURES)));
 
 		check.findViewById(R.id.down_sj).performClick();
@@ -134,9 +134,20 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	public void versionsAreComparedPartByPartAsNumbers() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		A0503_AboutusActivity about = open(R.id.more_linear3, A0503_AboutusActivity.class);
+		about.findViewById(R.id.updateBtn).performClick();
+		assertEquals("新版本1.10已经发布，请更新！", shadowOf(waitForAlert()).getTitle().toString());
+		A0504_CheckActivity check = open(R.id.more_linear4, A0504_CheckActivity.class);
+		waitUntil(() -> check.findViewById(R.id.dow_ll).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void anUpToDateAppIsToldSoAndNotRemindedAgainWithoutBeingSignedOut() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1";
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10";
 		prefs().save("a-token", "" + Long.MAX_VALUE);
 		prefs().saveValueByKey("isRemind", "1");
 
