@@ -159,7 +159,6 @@ public class A0504_CheckActivity extends A00_MyExitActivity {
 					}
 					System.out.println(result);
 					JSONObject o = new JSONObject(result);
-					double serVersion = Double.valueOf(o.getDouble("NewVersion"));
 					serviceVersion = o.getString("NewVersion");
 					appUrl = o.getString("DownloadUrl");
 					newFeatureStr = o.getString("NewFeature");

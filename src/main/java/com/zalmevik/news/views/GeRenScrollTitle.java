@@ -85,10 +85,6 @@ public class GeRenScrollTitle extends HorizontalScrollView{
 			((TextView)ll.getChildAt(i)).setTextSize(textSize);
 		}
 	}
-	private int dp2px(float dpVal){
-		float density=getContext().getResources().getDisplayMetrics().density;
-		return (int) (dpVal*density+0.5f);
-	}
 	public void setTextColor(int textColor){
 		this.textColor=textColor;
 		for(int i=0;i<ll.getChildCount();i++){
