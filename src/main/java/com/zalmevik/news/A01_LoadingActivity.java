@@ -366,11 +366,11 @@ public class A01_LoadingActivity extends A00_MyExitActivity {
 	// 判断是否版本第一次
 	private boolean isFirstEnter() {
 		boolean isFirstIn = mPreferencesService.getValueByKey(
-				new StringBuilder(String.valueOf(currentVersion)).toString()).equals("");
+				String.valueOf(currentVersion)).equals("");
 		// 记录当前版本已进入过
 		if (isFirstIn == true) {
 			mPreferencesService.saveValueByKey(
-					new StringBuilder(String.valueOf(currentVersion)).toString(), "true");
+					String.valueOf(currentVersion), "true");
 		}
 		return isFirstIn;
 	}

@@ -113,7 +113,7 @@ private void initUi() {
 					pageIndex++;
 					listViewList.addAll((List<Index_info>)msg.obj);
 					// ADD can arrive before INIT has created the adapter.
-					if(!(listAdapter==null)) listAdapter.notifyDataSetChanged();
+					if(listAdapter!=null) listAdapter.notifyDataSetChanged();
 					if(isGoingAdd)listView.onFenyeComplete();
 					else listView.fenYeGone();
 					break;

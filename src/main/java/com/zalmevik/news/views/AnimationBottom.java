@@ -47,7 +47,7 @@ public class AnimationBottom extends TextView{
 		element.add(e);
 	}
 	public void setTextSizeDP(int DPVale){
-		textSize=(int) dp2px(getContext(),DPVale);
+		textSize=dp2px(getContext(),DPVale);
 	}
 	public void setCurrent(int picIDDefault){
 		Bitmap bmp_default=BitmapFactory.decodeResource(getResources(), picIDDefault);

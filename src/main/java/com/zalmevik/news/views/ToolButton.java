@@ -46,7 +46,7 @@ public class ToolButton extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is twice the normal icon's height, leaving room for the icon at the top and the
         // label at the bottom.
-        setMeasuredDimension(widthMeasureSpec, (BitmapFactory.decodeResource(getResources(), imgNor).getHeight() << 1));
+        setMeasuredDimension(widthMeasureSpec, BitmapFactory.decodeResource(getResources(), imgNor).getHeight() * 2);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class QQFriends extends Activity {
 					  
 					  
 					  Gson gson = new Gson();
-					  Log.v("测试type", new StringBuilder(String.valueOf(state)).toString());
+					  Log.v("测试type", String.valueOf(state));
 				
 					  
 					  if(state==ADD){

@@ -124,7 +124,7 @@ public class SinaFollowers extends Activity{
 				try {
 					Gson gson = new Gson();
 					JsonUtil jsonUtil = new JsonUtil();
-					String token = (String) service.getPreferences().get(
+					String token = service.getPreferences().get(
 							"token");
 					String json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(
 							SinaFollowers.this,

@@ -122,7 +122,7 @@ public class SinaFriends  extends Activity{
 				try {
 					
 					JsonUtil jsonUtil = new JsonUtil();
-					String token = (String) service.getPreferences().get(
+					String token = service.getPreferences().get(
 							"token");
 					Gson gson = new Gson();
 					String json = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(

@@ -262,10 +262,10 @@ public class SinaItemInfo extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				//以下为list的实现
-			    com.google.gson.Gson gson1=new com.google.gson.Gson();
+			    Gson gson=new Gson();
 			    // Runs on the main thread. It fills the list field that MyListViewAdapter reads,
 			    // so list must be set before that adapter is attached.
-			    comments= gson1.fromJson(commentStr, CommentsLine.class);
+			    comments= gson.fromJson(commentStr, CommentsLine.class);
 			    // An empty reply (a failed fetch) parses to null: no comments.
 			    list= comments == null ? null : comments.getComments();
 			    if(list!=null) listView.setAdapter(new MyListViewAdapter());
@@ -335,7 +335,7 @@ public class SinaItemInfo extends Activity{
             }
             else
             {
-                holder = (com.zalmevik.weibo.user.SinaItemInfo.MyListViewAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
              
             //以下为正文处理
