@@ -1,6 +1,7 @@
 package com.zalmevik.news;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -48,7 +49,7 @@ public class A02_HaiXinShiDai2Activity  extends A00_MyExitActivity{
 		button.addButton(R.drawable.menu3, R.drawable.menu3_h, "互动话题");
 		
 		//设置字体颜色
-		button.setTextColor(0xFFffffff);
+		button.setTextColor(Color.WHITE);
 		button.setCurrent(R.drawable.loginbtn);
 		button.setTextSizeDP(15);
 		

@@ -122,7 +122,7 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 					}
 					break;
 				case ERROR:
-					   Toast.makeText(A03_HaiXinShiPinActivity.this, A03_HaiXinShiPinActivity.this.getResources().getString(R.string.netWorkError), 0).show();
+					   Toast.makeText(A03_HaiXinShiPinActivity.this, A03_HaiXinShiPinActivity.this.getResources().getString(R.string.netWorkError), Toast.LENGTH_SHORT).show();
 					// The failed load ends its spinners too: the refresh head, the "more" row's
 					// progress and the loading layout.
 					if(listView != null){
@@ -291,7 +291,7 @@ public class A03_HaiXinShiPinActivity extends A00_MyExitActivity {
 			holder.imageview2.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-		           Toast.makeText(A03_HaiXinShiPinActivity.this, "1000", 0).show();
+		           Toast.makeText(A03_HaiXinShiPinActivity.this, "1000", Toast.LENGTH_SHORT).show();
 				}
 			});
 			
