@@ -178,7 +178,7 @@ public class A01_IndexActivity extends A00_MyExitActivity {
 	 * network, parsing or a null result, sends ERROR instead. The list field is written here and
 	 * read on the UI thread only after the message arrives.
 	 */
-	private void getDate(final int init) {
+	private void getDate(final int type) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -189,7 +189,7 @@ public class A01_IndexActivity extends A00_MyExitActivity {
 					Gson gson = new Gson();
 					Index_BaseJson baseJson = gson.fromJson(outputStr, Index_BaseJson.class);
 					list = baseJson.getInfoList();
-					handler.sendEmptyMessage(init);
+					handler.sendEmptyMessage(type);
 
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ERROR);

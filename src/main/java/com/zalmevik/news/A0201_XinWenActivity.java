@@ -341,14 +341,14 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 			flipper.clear();
 		}
 		// 轮播位置对应titleList中的下标
-		List<Integer> integer=new ArrayList<Integer>();
+		List<Integer> titleIndexes=new ArrayList<Integer>();
 		int k=0;
 		for(int i=0;i<titleList.size();i++){
 			if(!titleList.get(i).getVideoPic().equals("") && titleList.get(i).getVideoPic().substring(0, 4).equals("http")){
 				flipper.addElement(titleList.get(i).getTitle(),
 						k,
 						CommonUtils.getPicture(titleList.get(i).getVideoPic(),"600"));
-			   integer.add(i);
+			   titleIndexes.add(i);
 			   k++;
 			}
 		}
@@ -358,7 +358,7 @@ public class A0201_XinWenActivity extends A00_MyExitActivity {
 					long arg3) {
 				Intent intent = new Intent();
 				intent.setClass(A0201_XinWenActivity.this, A01_IndexDetail.class);
-				intent.putExtra("id", titleList.get(integer.get(arg2)).getId());
+				intent.putExtra("id", titleList.get(titleIndexes.get(arg2)).getId());
 				startActivity(intent);
 			}
 		});

@@ -172,7 +172,7 @@ public class A03_ShiPinDetail extends A00_MyExitActivity{
 		getDate(INIT);
 	}
 	
-	private void getDate(final int flag){
+	private void getDate(final int type){
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -181,7 +181,7 @@ public class A03_ShiPinDetail extends A00_MyExitActivity{
 					String res = jsonUtil.checkNetAndgetHttpJsonAndSaveSD(A03_ShiPinDetail.this, A03_ShiPinDetail.this.getResources().getString(R.string.serverPath)+"getDocumentById.do?InfoId="+id,null,false);
 					Gson gson = new Gson();
 					info = gson.fromJson(res, Index_info.class);
-					handler.sendEmptyMessage(flag);
+					handler.sendEmptyMessage(type);
 				}catch(Exception e){
 					handler.sendEmptyMessage(ERROR);
 				}

@@ -21,7 +21,7 @@ public class A0505_SetActivity extends Activity {
 	/**
 	 * This request code is matched in onActivityResult to recognise the ring picker's reply.
 	 */
-	private int RESULTCODE_CHOOSE_RING = 10;// 调用系统中自己的铃声
+	private int REQUEST_CODE_CHOOSE_RING = 10;// 调用系统中自己的铃声
 	private TextView ls_txt;
 	private PreferencesService mService;
 
@@ -52,7 +52,7 @@ public class A0505_SetActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("audio/*");
 				Intent wrapperIntent = Intent.createChooser(intent, "选择铃声");
-				startActivityForResult(wrapperIntent, RESULTCODE_CHOOSE_RING);
+				startActivityForResult(wrapperIntent, REQUEST_CODE_CHOOSE_RING);
 			}
 		});
 
@@ -68,7 +68,7 @@ public class A0505_SetActivity extends Activity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled picks and other request codes leave the saved path unchanged.
-		if (requestCode == RESULTCODE_CHOOSE_RING && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_CHOOSE_RING && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 			// The path is read from the row's _data column, which the media store gives, and saved

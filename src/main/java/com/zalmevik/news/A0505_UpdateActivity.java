@@ -44,7 +44,7 @@ public class A0505_UpdateActivity extends Activity
 	private RadioButton boy, girl;
 	private String ls = "";
 	private String strRingPath;
-	private int RESULTCODE_CHOOSE_RING = 10;
+	private int REQUEST_CODE_CHOOSE_RING = 10;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -307,7 +307,7 @@ public class A0505_UpdateActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == RESULTCODE_CHOOSE_RING && resultCode == RESULT_OK)
+		if (requestCode == REQUEST_CODE_CHOOSE_RING && resultCode == RESULT_OK)
 		{
 			Uri uri = data.getData();
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);

@@ -70,13 +70,13 @@ public class A0505_VideoActivity extends Activity{
 				new int[] { R.id.video_title }));
 		downloadbar = (ProgressBar)findViewById(R.id.downloadbar);
 		resultView = (TextView)findViewById(R.id.result);
-		String path=getIntent().getStringExtra("videourl");
+		String videoUrl=getIntent().getStringExtra("videourl");
 
 		// With no URL the screen only browses, so the progress area is hidden.
-		if(path!=null && !path.equals("")){
+		if(videoUrl!=null && !videoUrl.equals("")){
 			Environment.getExternalStorageDirectory();
 			File dir = new File("/sdcard/PalmitHisense/video/");		
-			download(path, dir);
+			download(videoUrl, dir);
 			isDown=true;
 		}else{
 			pro_ll.setVisibility(View.GONE);
@@ -187,13 +187,13 @@ public class A0505_VideoActivity extends Activity{
 	/**
 	 * Progress goes back to the handler as what=1 with "size", and any failure as what=-1.
 	 */
-	private void download(final String path, final File dir) {
+	private void download(final String videoUrl, final File dir) {
 
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					// 实例化一个下载对象
-					final Downloader loader = new Downloader(A0505_VideoActivity.this, path, dir, 5);
+					final Downloader loader = new Downloader(A0505_VideoActivity.this, videoUrl, dir, 5);
 					// 获得文件长度
 					int maxprogress = loader.getFileSize();
 					// The bar's maximum is the file size, so the handler's completion test

@@ -38,8 +38,8 @@ public class AlarmInfo {
 		return alarmTime;
 	}
 
-	public void setAlarmTime(String alarmDate) {
-		this.alarmTime = alarmDate;
+	public void setAlarmTime(String alarmTime) {
+		this.alarmTime = alarmTime;
 	}
 
 	public String getAlarmCircle() {

@@ -7,12 +7,12 @@ import java.security.NoSuchAlgorithmException;
 public class DigestPass {
 	private MessageDigest messageDigest;
 	private String result = "";
-	private byte[] args = null;
+	private byte[] digest = null;
 	public String getDigestPassWord(String userpass) {
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(userpass.getBytes("GBK"));
-			args = messageDigest.digest();
+			digest = messageDigest.digest();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			throw new RuntimeException();
@@ -23,9 +23,9 @@ public class DigestPass {
 			messageDigest.reset();
 		}
 		result = "";
-		for (int i = 0; i < args.length; i++) {
+		for (int i = 0; i < digest.length; i++) {
 			// two lowercase hex digits per byte
-			result += Integer.toHexString(args[i] & 0xFF | 0xFFFFFF00)
+			result += Integer.toHexString(digest[i] & 0xFF | 0xFFFFFF00)
 					.substring(6);
 		}
 		return result;

@@ -29,12 +29,12 @@ public class PreferencesService {
 	/**
 	 * 保存token
 	 */
-	public void save(String name, String pw) {
+	public void save(String token, String expiresIn) {
 		SharedPreferences preferences = context.getSharedPreferences("key",
 				Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
-		editor.putString("token", name);
-		editor.putString("expires_in", pw);
+		editor.putString("token", token);
+		editor.putString("expires_in", expiresIn);
 		editor.commit();
 	}
 	

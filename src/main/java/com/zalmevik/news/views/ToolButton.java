@@ -56,11 +56,11 @@ public class ToolButton extends TextView {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(dp2px(getContext(), 12));
         // The bitmap for the current state is decoded again on every draw.
-        Bitmap bmp_default = BitmapFactory.decodeResource(getResources(), isPressed ? imgPre : imgNor);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), isPressed ? imgPre : imgNor);
         canvas.drawColor(Color.TRANSPARENT);
         // Icon is centred horizontally, 10 px below the top edge. The text is centred via
         // Align.CENTER with its baseline 10 px above the bottom.
-        canvas.drawBitmap(bmp_default, getWidth() / 2 - bmp_default.getWidth() / 2, 10, paint);
+        canvas.drawBitmap(icon, getWidth() / 2 - icon.getWidth() / 2, 10, paint);
         canvas.drawText(text, getWidth() / 2, getHeight() - 10, paint);
         super.onDraw(canvas);
     }

@@ -135,9 +135,9 @@ public class QQFriends extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {						
-					  JsonUtil bb = new JsonUtil();
-					  String jensonString = bb.getServerGetResult("https://open.t.qq.com/api/friends/"+list+"?reqnum="+20+"&startindex="+0+"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
-					  Log.v("腾讯关注列表数据", jensonString);
+					  JsonUtil jsonUtil = new JsonUtil();
+					  String jsonString = jsonUtil.getServerGetResult("https://open.t.qq.com/api/friends/"+list+"?reqnum="+20+"&startindex="+0+"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
+					  Log.v("腾讯关注列表数据", jsonString);
 					  
 					  
 					  Gson gson = new Gson();
@@ -147,10 +147,10 @@ public class QQFriends extends Activity {
 					  if(state==ADD){
 					       // pageIndex counts the pages added after the first: 0 gives startindex 20,
 					       // 1 gives 40. The handler counts this page in when it appends it.
-						  jensonString = bb.getServerGetResult("https://open.t.qq.com/api/friends/"+list+"?reqnum="+20+"&startindex="+ (pageIndex+1)*20 +"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
-					      jsonBase = gson.fromJson(jensonString, FunJsonBase.class);
+						  jsonString = jsonUtil.getServerGetResult("https://open.t.qq.com/api/friends/"+list+"?reqnum="+20+"&startindex="+ (pageIndex+1)*20 +"&name="+name+"&fopenid=&install=0&mode=0&format=json&access_token="+Util.getSharePersistent(context, "ACCESS_TOKEN")+"&oauth_consumer_key="+ Util.getSharePersistent(context, "CLIENT_ID")+"&openid="+ Util.getSharePersistent(context, "OPEN_ID")+"&oauth_version=2.a&clientip="+ Util.getLocalIPAddress(context)+"&scope=all&appfrom=php-sdk2.0beta&seqid=1371125440&serverip=183.60.10.172");
+					      jsonBase = gson.fromJson(jsonString, FunJsonBase.class);
 					  }else{						
-						jsonBase = gson.fromJson(jensonString, FunJsonBase.class);
+						jsonBase = gson.fromJson(jsonString, FunJsonBase.class);
 					  }
 					  // A page shorter than the 20 requested marks the end of the list: 13 entries
 					  // set this to false and the footer is hidden.

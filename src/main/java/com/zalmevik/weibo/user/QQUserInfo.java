@@ -56,8 +56,8 @@ public class QQUserInfo extends Activity {
 		cl.setTimeInMillis(detial.getRegtime()*1000L);
 		// Calendar and SimpleDateFormat use the device's default time zone, so the shown day can
 		// shift near midnight.
-		SimpleDateFormat obj = new SimpleDateFormat("yyyy-MM-dd");
-		String ptime = obj.format(cl.getTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String ptime = sdf.format(cl.getTime());
 		
 		chuangjianshijian.setText(ptime+"");
 		

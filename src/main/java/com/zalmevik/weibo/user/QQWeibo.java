@@ -170,7 +170,7 @@ public class QQWeibo extends Activity{
 					consumer = new CommonsHttpOAuthConsumer(Constants.CONSUMER_KEY[0], Constants.CONSUMER_SECRET[0]);
 					consumer.setTokenWithSecret(OAuth_token, OAuth_token_secret);
 					Map<String, String> map = new HashMap<String, String>();
-					Map<String, String> map1 = new HashMap<String, String>();
+					Map<String, String> map_other = new HashMap<String, String>();
 					
 					map.put("format", "json");
 					map.put("pageflag", "0");
@@ -181,12 +181,12 @@ public class QQWeibo extends Activity{
 					map.put("type", "3");
 					map.put("contenttype", "0");
 					
-					map1.put("name", name);
+					map_other.put("name", name);
 										
 					try {
 						
 						String jsonStr = getContent("http://open.t.qq.com/api/statuses/user_timeline", map);
-						String jsonStr_other=getContent("http://open.t.qq.com/api/user/other_info",map1);
+						String jsonStr_other=getContent("http://open.t.qq.com/api/user/other_info",map_other);
 						Gson gson = new Gson();
 						Log.v("otherInfo", jsonStr_other);
 						

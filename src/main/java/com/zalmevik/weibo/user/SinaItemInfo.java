@@ -171,8 +171,8 @@ public class SinaItemInfo extends Activity{
 		// A post time from today shows as "今天14:05"; an earlier one shows as "03-07 14:05". The
 		// day test compares year, month and day in local time.
 		Date date=new Date(time);
-		Date date1=new Date(System.currentTimeMillis());
-		if(date.getYear()==date1.getYear()&&date.getMonth()==date1.getMonth()&&date.getDate()==date1.getDate())
+		Date now=new Date(System.currentTimeMillis());
+		if(date.getYear()==now.getYear()&&date.getMonth()==now.getMonth()&&date.getDate()==now.getDate())
 			time="今天"+sdf1.format(date);
 		else
 			time=sdf.format(date);
