@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -74,7 +73,6 @@ public class A0505_VideoActivity extends Activity{
 
 		// With no URL the screen only browses, so the progress area is hidden.
 		if(videoUrl!=null && !videoUrl.equals("")){
-			Environment.getExternalStorageDirectory();
 			File dir = new File("/sdcard/PalmitHisense/video/");		
 			download(videoUrl, dir);
 			isDown=true;
@@ -301,8 +299,6 @@ public class A0505_VideoActivity extends Activity{
 		if (file.exists()) { // 判断文件是否存在
 			if (file.isFile()) { // 判断是否是文件
 				file.delete(); // 删除文件
-			} else {
-				file.isDirectory();
 			}
 			file.delete(); // 删除文件或目录本身
 		}

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public class AlarmTool {
@@ -57,9 +56,6 @@ public class AlarmTool {
 	public static void startAlarm(Context context, String alarmTime,String alarmCircle,
 			int receiverCode) {
 		
-
-		RepeatTool.getNextAlarmTime(1,RepeatTool.formatCircle(alarmCircle), alarmTime);
-		
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.putExtra("receiverCode", receiverCode);
 		// 发送闹钟消息的intent
@@ -68,8 +64,6 @@ public class AlarmTool {
 				receiverCode, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		
-		new Date(RepeatTool.getNextAlarmTime(1,RepeatTool.formatCircle(alarmCircle), alarmTime));
 		
 		// The trigger is computed from the alarm's own time and the weekday pattern.
 		alarmManager.set(
